@@ -96,7 +96,7 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
         int hours = ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24;
         int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60;
         int seconds = ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60;
-        return String.format("", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
     }
 
 
@@ -204,7 +204,7 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
                             size.remove(pos);
                             duration.remove(pos);
                             adp.notifyDataSetChanged();
-                            Class3.scanMedia(Add_music_created.this, new String[]{file.getAbsolutePath()}, new String[]{"video/*"});
+                            ActivityS2.scanMedia(Add_music_created.this, new String[]{file.getAbsolutePath()}, new String[]{"video/*"});
                         }
                     });
                     alertDialog.setButton2(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -240,7 +240,7 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] patterns = new String[]{"%"+location+"%"};
             String[] projection = new String[] {
-                    "",
+                    MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,
                     MediaStore.Video.Media.DATE_TAKEN,
                     MediaStore.Video.Media.DISPLAY_NAME,
@@ -251,7 +251,7 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
             Cursor cursor = getContentResolver().query(uri,projection,selec, patterns, orderBy);
             if (cursor != null) {
                 int name_cul = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                int id = cursor.getColumnIndexOrThrow("");
+                int id = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
                 int data = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                 int dur = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION);
                 ContentResolver crThumb = getApplicationContext().getContentResolver();

@@ -90,6 +90,14 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
     }
 
 
+    /**
+     * The screen that a row opens with the video's "position"; AlbumWiseVideos_2 opens the
+     * converter instead.
+     */
+    Class<?> rowTarget() {
+        return Video_cutter.class;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_albumwiseimages, menu);
@@ -173,9 +181,9 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
                 if (name.equalsIgnoreCase("recent")) {
                     sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
                 } else if (name.equalsIgnoreCase("az")) {
-                    sortOrder = MediaStore.Images.Media.DISPLAY_NAME + " DESC";
-                } else if (name.equalsIgnoreCase("za")) {
                     sortOrder = MediaStore.Images.Media.DISPLAY_NAME + " ASC";
+                } else if (name.equalsIgnoreCase("za")) {
+                    sortOrder = MediaStore.Images.Media.DISPLAY_NAME + " DESC";
                 } else if (name.equalsIgnoreCase("duration")) {
                     sortOrder = MediaStore.Video.Media.DURATION + " DESC";
                 }
@@ -302,7 +310,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
                     // path and ps keep the last chosen video in fields of the activity.
                     path = videoList.get(position).getMoviePath();
                     ps = position;
-                    Intent intent = new Intent(AlbumWiseVideos.this, Video_cutter.class);
+                    Intent intent = new Intent(AlbumWiseVideos.this, rowTarget());
                     intent.putExtra("videopath", path);
                     intent.putExtra("position", position);
                     startActivity(intent);

@@ -78,7 +78,7 @@ public class AudioList extends AppCompatActivity implements
 	String song_file_name,song_file_name1,song_file_ext;
 	EditText et_name2;
 	int position;
-    private ArrayList<Audi_info> audioList;
+    private ArrayList<AudiItem> audioList;
 	Dialog dialog1;
 	Button okrename,cancelrename;
 	public static ArrayList<File> send_filter;
@@ -112,7 +112,7 @@ public class AudioList extends AppCompatActivity implements
 		SharedPreferences sharedPref = getSharedPreferences("location", MODE_PRIVATE);
 		location1 = sharedPref.getString("changed_loc", Environment.getExternalStorageDirectory() + "/Video to Mp3 Extractor");
 
-		Class3.scanMedia(getApplicationContext(),
+		ActivityS2.scanMedia(getApplicationContext(),
 				new String[] { location1 }, new String[] {
 						"audio/*"});
 
@@ -164,7 +164,7 @@ public class AudioList extends AppCompatActivity implements
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 
-			Class3.scanMedia(getApplicationContext(),
+			ActivityS2.scanMedia(getApplicationContext(),
                     new String[] { location1 }, new String[] {
                             "audio/*"});
 			audioList = new ArrayList<>();
@@ -428,7 +428,7 @@ public class AudioList extends AppCompatActivity implements
 				opts.inSampleSize = 2;
                 Bitmap bitmap = BitmapFactory.decodeStream(image_stream1,
 						null, opts);
-				audioList.get(position).setThumb(bitmap);
+				audioList.get(position).setArt(bitmap);
 				
 
 			}
@@ -774,7 +774,7 @@ public class AudioList extends AppCompatActivity implements
 				if (songname.contains(".mp3") || songname.contains(".aac") || songname.contains(".wav") || songname.contains(".m4a") || songname.contains(".wma")) {
 					song.add(songname);
 					send_filter.add(filter[i]);
-					audioList.add(new Audi_info(songname,filesize,null));
+					audioList.add(new AudiItem(songname,filesize,null));
 
 				}
 
@@ -846,7 +846,7 @@ public class AudioList extends AppCompatActivity implements
 					opts.inSampleSize = 2;
 					cover = BitmapFactory.decodeStream(imageStream,
 							null, opts);
-					audioList.get(i).setThumb(cover);
+					audioList.get(i).setArt(cover);
 				}
 				else{
 					cover= null;

@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     });
                 }
 
-                Class3.scanMedia(MainActivity.this, new String[]{ file1.getAbsolutePath()}, new String[]{ "audio/*"});
+                ActivityS2.scanMedia(MainActivity.this, new String[]{ file1.getAbsolutePath()}, new String[]{ "audio/*"});
 
                 // Order matters: the thumbnail is embedded first, then the text tags. A cover the
                 // user picked is written last, and its single-picture list replaces the thumbnail.

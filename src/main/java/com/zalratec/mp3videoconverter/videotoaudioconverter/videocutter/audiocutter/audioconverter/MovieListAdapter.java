@@ -15,14 +15,14 @@ import java.util.Locale;
 
 public class MovieListAdapter extends BaseAdapter {
     private final Context context;
-    private final ArrayList<Movie> movieList;
-    private final ArrayList<Movie> new_file;
+    private final ArrayList<Video> movieList;
+    private final ArrayList<Video> new_file;
 
-    public MovieListAdapter(Context context, ArrayList<Movie> movieList) {
+    public MovieListAdapter(Context context, ArrayList<Video> movieList) {
         this.context = context;
         this.movieList = movieList;
         // unfiltered copy used to restore the list in filter()
-        this.new_file=new ArrayList<Movie>();
+        this.new_file=new ArrayList<Video>();
         this.new_file.addAll(movieList);
 
     }
@@ -54,7 +54,7 @@ public class MovieListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.movie_item, null);
         }
         View rowView = convertView;
-        final Movie movie = (Movie) getItem(position);
+        final Video movie = (Video) getItem(position);
         ImageView thumbnailImageView = (ImageView) rowView.findViewById(R.id.thumbnail);
 
         final String moviePath = movie.getMoviePath();

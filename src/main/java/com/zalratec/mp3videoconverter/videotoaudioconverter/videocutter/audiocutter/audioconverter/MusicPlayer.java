@@ -99,7 +99,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
      */
     boolean finish = false;
 
-    FfmpegTrimmer ffmpeg = null;
+    Class1 ffmpeg = null;
     ffmpegMethd ffmp;
 
     @SuppressLint("NewApi")
@@ -470,7 +470,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             public void run() {
 
                 Looper.prepare();
-                ShellHelper.ShellCallback shellCallback2 = new ShellDummy();
+                Class2.ShellCallback shellCallback2 = new ShellDummy();
                 try {
                     if (ffmpeg != null) {
                         final String from = convert2((long) prog_min);
@@ -597,7 +597,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
 
     }
 
-    private class ShellDummy implements ShellHelper.ShellCallback {
+    private class ShellDummy implements Class2.ShellCallback {
         @Override
         public void shellOut(String msg) {
             getAudioJobProgress(msg);
@@ -611,7 +611,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             // is opened on the UI thread.
             if (exitValue == 0) {
                 dialogP.dismiss();
-                MediaScanHelper.scanMedia(MusicPlayer.this, new String[]{file1.getAbsolutePath()},
+                ActivityS2.scanMedia(MusicPlayer.this, new String[]{file1.getAbsolutePath()},
                         new String[]{"audio/*"});
                 setResult(100);
                 if (MusicPlayer.this != null) {
@@ -793,7 +793,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
         protected String doInBackground(String... params) {
 
             try {
-                ffmpeg = new FfmpegTrimmer(MusicPlayer.this);
+                ffmpeg = new Class1(MusicPlayer.this);
 
                 ffmpegJob(new File(path));
             } catch (FileNotFoundException e) {

@@ -248,7 +248,8 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
         bucket = arrayListAlbums.get(position).getBucketName();
         onback = false;
         sceen = "on";
-        Intent intent = new Intent(Video_Folder_2.this, AlbumWiseVideos_2.class);
+        Intent intent = new Intent(Video_Folder_2.this,
+                getIntent().getBooleanExtra("cutter", false) ? AlbumWiseVideos.class : AlbumWiseVideos_2.class);
         intent.putExtra("Bucket name", bucket);
         Bundle b = new Bundle();
         b.putString("passingvariable2", varfinal);

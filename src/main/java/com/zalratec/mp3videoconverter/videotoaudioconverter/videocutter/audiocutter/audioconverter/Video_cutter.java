@@ -519,7 +519,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 					}});
 				if (Video_cutter.this != null) {
 					Video_cutter.this.progDialog.dismiss();
-					com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.Class3.scanMedia(Video_cutter.this, new String[] {
+					com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.ActivityS2.scanMedia(Video_cutter.this, new String[] {
 							store_location.getAbsolutePath()},
 							new String[] { "video/*" });
 				}

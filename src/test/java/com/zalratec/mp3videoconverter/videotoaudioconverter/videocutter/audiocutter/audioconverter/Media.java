@@ -1,0 +1,124 @@
+package com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mediastore.MediaStoreStandIn;
+
+/**
+ * Test helpers: media files made with ffmpeg, indexed into the MediaStore stand-in as the
+ * device's media scanner would, and the main looper idled until a result shows.
+ */
+final class Media {
+
+    static void registerMediaStore() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+    }
+
+    static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                out.append(line).append('\n');
+            }
+        }
+        assertEquals(out.toString(), 0, process.waitFor());
+        return out.toString().trim();
+    }
+
+    /**
+     * A video of a test pattern with a 440 Hz sound track.
+     */
+    static File video(File dir, String name, int seconds) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi",
+                "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                "-c:a", "aac", file.getPath());
+        return file;
+    }
+
+    /**
+     * An audio file of a 440 Hz tone, encoded by its extension.
+     */
+    static File audio(File dir, String name, int seconds) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds),
+                file.getPath());
+        return file;
+    }
+
+    static Uri index(Context context, File video, String bucket, long dateTaken) throws Exception {
+        String name = video.getName();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.SIZE, video.length());
+        values.put(MediaStore.Video.Media.DURATION, Math.round(1000 * Double.parseDouble(probe(video, "format=duration"))));
+        values.put(MediaStore.Video.Media.BUCKET_ID, bucket.hashCode());
+        values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, bucket);
+        values.put(MediaStore.Video.Media.DATE_TAKEN, dateTaken);
+        return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /**
+     * One entry of ffprobe, e.g. "format=duration" or "stream=codec_name".
+     */
+    static String probe(File file, String entry) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath());
+    }
+
+    static double seconds(File file) throws Exception {
+        return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the activity that the given one started last, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static List<File> files(File dir) {
+        File[] files = dir.listFiles();
+        return files == null ? new ArrayList<File>() : new ArrayList<File>(Arrays.asList(files));
+    }
+}
