@@ -66,7 +66,8 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        return id(uri) == null ? selectionArgs : DatabaseUtils.appendSelectionArgs(new String[]{id(uri)}, selectionArgs);
+        return id(uri) == null ? selectionArgs : selectionArgs == null ? new String[]{id(uri)}
+                : DatabaseUtils.appendSelectionArgs(new String[]{id(uri)}, selectionArgs);
     }
 
     /**

@@ -12,8 +12,10 @@ import org.cmc.music.metadata.ImageData;
 import org.cmc.music.metadata.MusicMetadata;
 import org.cmc.music.metadata.MusicMetadataSet;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 
 /**
  * Stand-in for the ID3 tag library, which no registry serves: reads and writes an mp3's ID3v2
@@ -42,8 +44,8 @@ public class MyID3 {
     }
 
     /**
-     * Writes meta's fields over the file's ID3v2 tag; frames that meta leaves unset stay. A
-     * picture list replaces all pictures.
+     * Writes meta's fields over the file's ID3v2 tag; frames that meta leaves unset or empty
+     * stay. A picture list replaces all pictures.
      */
     public void update(File file, MusicMetadataSet set, MusicMetadata meta) throws IOException, ID3WriteException {
         Mp3File mp3 = open(file);
@@ -51,15 +53,15 @@ public class MyID3 {
             throw new ID3WriteException("not an mp3: " + file, null);
         }
         ID3v2 tag = mp3.hasId3v2Tag() ? mp3.getId3v2Tag() : new ID3v24Tag();
-        if (meta.artist != null) tag.setArtist(meta.artist);
-        if (meta.album != null) tag.setAlbum(meta.album);
-        if (meta.songTitle != null) tag.setTitle(meta.songTitle);
-        if (meta.genre != null) tag.setGenreDescription(meta.genre);
-        if (meta.year != null) tag.setYear(meta.year);
+        if (given(meta.artist)) tag.setArtist(meta.artist);
+        if (given(meta.album)) tag.setAlbum(meta.album);
+        if (given(meta.songTitle)) tag.setTitle(meta.songTitle);
+        if (given(meta.genre)) tag.setGenreDescription(meta.genre);
+        if (given(meta.year)) tag.setYear(meta.year);
         if (meta.pictureList != null) {
             tag.clearAlbumImage();
             for (ImageData image : meta.pictureList) {
-                tag.setAlbumImage(image.imageData, image.mimeType);
+                tag.setAlbumImage(image.imageData, mimeType(image), (byte) image.pictureType, image.description);
             }
         }
         mp3.setId3v2Tag(tag);
@@ -74,6 +76,19 @@ public class MyID3 {
             temp.delete();
             throw new IOException("cannot replace " + file);
         }
+    }
+
+    /**
+     * The picture's MIME type; an empty one is read from the image's first bytes.
+     */
+    private static String mimeType(ImageData image) throws IOException {
+        String type = given(image.mimeType) ? image.mimeType
+                : URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image.imageData));
+        return type != null ? type : "image/jpeg";
+    }
+
+    private static boolean given(String value) {
+        return value != null && !value.isEmpty();
     }
 
     private static Mp3File open(File file) throws IOException {

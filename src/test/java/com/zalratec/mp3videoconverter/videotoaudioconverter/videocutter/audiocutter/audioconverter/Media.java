@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.Mp3File;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -93,6 +96,17 @@ final class Media {
         return run("ffprobe", "-v", "error", "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath());
     }
 
+    /**
+     * The mp3's ID3v2 tag, or null while it can't be read.
+     */
+    static ID3v2 tag(File mp3) {
+        try {
+            return new Mp3File(mp3).getId3v2Tag();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     static double seconds(File file) throws Exception {
         return Double.parseDouble(probe(file, "format=duration"));
     }
@@ -104,6 +118,10 @@ final class Media {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleUntilQuiet() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
