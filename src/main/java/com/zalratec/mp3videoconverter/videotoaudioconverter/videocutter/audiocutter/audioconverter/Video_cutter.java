@@ -375,15 +375,15 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar,
 			Integer minValue, Integer maxValue) {
 		if (prog_min != minValue) {
-			min_dur.setText(convert1(prog_min));
-			min_dur1.setText(convert1(prog_min));
-			video_view.seekTo(prog_min);
+			min_dur.setText(convert1(minValue));
+			min_dur1.setText(convert1(minValue));
+			video_view.seekTo(minValue);
 		}
 		if (prog_max != maxValue) {
-			max_dur.setText(convert1(prog_max));
+			max_dur.setText(convert1(maxValue));
 			// Seeks one second before the end so the preview shows the last second before the
 			// poller's pause check fires.
-			video_view.seekTo(prog_max - 1000);
+			video_view.seekTo(maxValue - 1000);
 		}
 
 		prog_min = minValue;
