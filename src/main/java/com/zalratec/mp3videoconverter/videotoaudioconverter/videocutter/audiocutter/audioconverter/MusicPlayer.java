@@ -576,10 +576,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             // last second of the range.
             mMediaPlayer.seekTo((int) maxValue - 1000);
         }
-        // These labels use the old prog_min and prog_max values because they are set only after
-        // this line, so the text shows the previous range.
-        max_dur.setText(convert(prog_max));
-        min_dur.setText(convert(prog_min));
+        max_dur.setText(convert(maxValue));
+        min_dur.setText(convert(minValue));
         prog_min = minValue;
         prog_max = maxValue;
         seekbar.setSecondaryProgress(minValue);

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Media.registerMediaStore();
     }
 

@@ -18,15 +18,19 @@ import android.view.View;
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreStandIn;
@@ -37,8 +41,15 @@ import mediastore.MediaStoreStandIn;
  */
 final class Media {
 
-    static void registerMediaStore() {
+    /**
+     * Also forgets FileProvider's roots, which it keeps across tests while each test has its own
+     * external storage folder.
+     */
+    static void registerMediaStore() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static String run(String... command) throws Exception {
