@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -44,6 +45,7 @@ import java.util.Arrays;
  * J4-J8: converting a video's sound track to audio files.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConversionTest {
 
     private File movies, output;
@@ -56,6 +58,12 @@ public class ConversionTest {
         movies = new File(external, "Movies");
         output = new File(external, "Video to Mp3 Extractor");
         clipUri = Media.index(Robolectric.setupActivity(Activity.class), Media.video(movies, "clip.mp4", 3), "Movies", 1000);
+        File thumb = new File(movies, "clip.png");
+        Media.run("ffmpeg", "-y", "-v", "error", "-i", new File(movies, "clip.mp4").getPath(), "-frames:v", "1", thumb.getPath());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Thumbnails.DATA, thumb.getAbsolutePath());
+        row.put(MediaStore.Video.Thumbnails.VIDEO_ID, clipUri.getLastPathSegment());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, row);
     }
 
     /**
@@ -98,7 +106,11 @@ public class ConversionTest {
             assertEquals(codecs[i], Media.probe(file, "stream=codec_name"));
             assertEquals(3, activity.dialogP.getMax());
         }
-        assertEquals("128000", Media.probe(new File(output, "clip.mp3"), "stream=bit_rate"));
+        final File mp3 = new File(output, "clip.mp3");
+        assertEquals("128000", Media.probe(mp3, "stream=bit_rate"));
+        // without a picked cover, the video's thumbnail is the picture
+        Media.idleUntil(() -> Media.tag(mp3).getAlbumImage() != null);
+        assertEquals("image/png", Media.tag(mp3).getAlbumImageMimeType());
         Notification completed = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
         assertEquals(activity.getString(R.string.completed), completed.extras.getString(Notification.EXTRA_TEXT));

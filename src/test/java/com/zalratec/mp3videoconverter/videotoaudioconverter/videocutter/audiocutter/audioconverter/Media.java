@@ -104,10 +104,10 @@ final class Media {
     }
 
     /**
-     * One entry of ffprobe, e.g. "format=duration" or "stream=codec_name".
+     * One entry of ffprobe, e.g. "format=duration" or the sound's "stream=codec_name".
      */
     static String probe(File file, String entry) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath());
+        return run("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath());
     }
 
     /**
