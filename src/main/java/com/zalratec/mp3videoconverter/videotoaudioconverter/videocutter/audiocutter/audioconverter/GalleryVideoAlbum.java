@@ -11,10 +11,6 @@ public class GalleryVideoAlbum {
     private String data;
     private int totalCount;
 
-    public long getBucketId() {
-        return bucketId;
-    }
-
     public void setBucketId(long bucketId) {
         this.bucketId = bucketId;
     }
@@ -25,10 +21,6 @@ public class GalleryVideoAlbum {
 
     public void setBucketName(String bucketName) {
         this.bucketName = bucketName;
-    }
-
-    public String getDateTaken() {
-        return dateTaken;
     }
 
     public void setDateTaken(String dateTaken) {
