@@ -148,20 +148,22 @@ public class AudioListsTest {
         assertEquals(millis, trim.getIntExtra("duration_to_trim", 0));
     }
 
-    private static List<String> rows(ListView list) {
+    /**
+     * Each item's name and size text.
+     */
+    private static List<String> rows(List<AudiItem> items) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            AudiItem item = (AudiItem) list.getAdapter().getItem(i);
+        for (AudiItem item : items) {
             rows.add(item.getName() + " " + item.getSize());
         }
         return rows;
     }
 
-    private int row(ListView list, String name) {
+    private void row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((AudiItem) list.getAdapter().getItem(i)).getName().equals(name)) {
                 list.performItemClick(null, i, i);
-                return i;
+                return;
             }
         }
         throw new AssertionError(name + " not listed");
@@ -173,7 +175,11 @@ public class AudioListsTest {
         main.findViewById(R.id.audio_list).performClick();
         AudioList audio = Media.next(main, AudioList.class);
         ListView list = audio.findViewById(R.id.listView1);
-        List<String> seen = rows(list);
+        List<AudiItem> items = new ArrayList<AudiItem>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add((AudiItem) list.getAdapter().getItem(i));
+        }
+        List<String> seen = rows(items);
         java.util.Collections.sort(seen);
         assertEquals("[song1.mp3 " + song1.length() / 1024 + "KB, song2.mp3 " + song2.length() / 1024 + "KB, tone.wav "
                 + tone.length() / 1024 + "KB]", seen.toString());
@@ -219,12 +225,8 @@ public class AudioListsTest {
         ActivityS2 saved = Media.next(main, ActivityS2.class);
         RecyclerView list = saved.findViewById(R.id.recyclerViewMediaSaved);
         Media.idleUntilQuiet();
-        List<String> names = new ArrayList<String>();
-        for (AudiItem item : saved.AudioListAr) {
-            names.add(item.getName() + " " + item.getSize());
-        }
         assertEquals("[song2.mp3 " + song2.length() / 1024 + "KB, tone.wav " + tone.length() / 1024 + "KB, song1.mp3 "
-                + song1.length() / 1024 + "KB]", names.toString());
+                + song1.length() / 1024 + "KB]", rows(saved.AudioListAr).toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         choose(0);
