@@ -2,12 +2,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for the ad service's banner view: an empty view that never shows an ad.
+ * Stand-in for the ad service's banner view: an empty view group that never shows an ad,
+ * so it measures to no room.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
