@@ -66,23 +66,6 @@ public class ConversionTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, row);
     }
 
-    /**
-     * Main -> Video_Folder_2 -> AlbumWiseVideos_2 -> MainActivity for the first video.
-     */
-    private MainActivity openConverter() throws Exception {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.video_to_audio).performClick();
-        Video_Folder_2 folders = Media.next(main, Video_Folder_2.class);
-        final ListView folderList = folders.findViewById(R.id.listViewAlbum);
-        Media.idleUntil(() -> folderList.getAdapter() != null);
-        folderList.performItemClick(null, 0, 0);
-        AlbumWiseVideos_2 videos = Media.next(folders, AlbumWiseVideos_2.class);
-        final ListView videoList = videos.findViewById(R.id.album_wise_images_gridview);
-        Media.idleUntil(() -> videoList.getAdapter() != null && videoList.getAdapter().getCount() > 0);
-        videoList.getAdapter().getView(0, null, videoList).findViewById(R.id.ll1).performClick();
-        return Media.next(videos, MainActivity.class);
-    }
-
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         Media.idleUntilQuiet();
@@ -94,7 +77,7 @@ public class ConversionTest {
 
     @Test
     public void convertsToEachFormatWithUniqueNamesProgressAndNotification() throws Exception {
-        MainActivity activity = openConverter();
+        MainActivity activity = Media.openConverter().get();
         String[] formats = {"mp3", "aac", "wav", "m4a", "wma"};
         String[] codecs = {"mp3", "aac", "pcm_s16le", "aac", "wmav2"};
         select((Spinner) activity.findViewById(R.id.spin), 3);
@@ -127,7 +110,7 @@ public class ConversionTest {
 
     @Test
     public void metaDialogTagsAndPickedCoverAreWrittenIntoTheMp3() throws Exception {
-        MainActivity activity = openConverter();
+        MainActivity activity = Media.openConverter().get();
         activity.findViewById(R.id.meta).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         int[] fields = {R.id.id3_et_artist, R.id.id3_et_title, R.id.id3_et_album, R.id.id3_et_genre, R.id.id3_et_year};

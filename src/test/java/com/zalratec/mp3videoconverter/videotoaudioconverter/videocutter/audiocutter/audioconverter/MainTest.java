@@ -2,14 +2,12 @@ package com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocu
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,18 +54,7 @@ public class MainTest {
     public void converterReachedFromMainShowsItsButtonInsideTheWindow() throws Exception {
         Media.index(Robolectric.setupActivity(Activity.class),
                 Media.video(new File(Environment.getExternalStorageDirectory(), "Movies"), "clip.mp4", 1), "Movies", 1000);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.video_to_audio).performClick();
-        Video_Folder_2 folders = Media.next(main, Video_Folder_2.class);
-        final ListView folderList = folders.findViewById(R.id.listViewAlbum);
-        Media.idleUntil(() -> folderList.getAdapter() != null);
-        folderList.performItemClick(null, 0, 0);
-        AlbumWiseVideos_2 videos = Media.next(folders, AlbumWiseVideos_2.class);
-        final ListView videoList = videos.findViewById(R.id.album_wise_images_gridview);
-        Media.idleUntil(() -> videoList.getAdapter() != null && videoList.getAdapter().getCount() > 0);
-        videoList.getAdapter().getView(0, null, videoList).findViewById(R.id.ll1).performClick();
-        Intent open = shadowOf(videos).getNextStartedActivity();
-        MainActivity converter = Robolectric.buildActivity(MainActivity.class, open).setup().visible().get();
+        MainActivity converter = Media.openConverter().visible().get();
 
         View button = converter.findViewById(R.id.conversion);
         Rect shown = new Rect();

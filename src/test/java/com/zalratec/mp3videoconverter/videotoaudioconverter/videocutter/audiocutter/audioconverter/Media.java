@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.mpatric.mp3agic.ID3v2;
 import com.mpatric.mp3agic.Mp3File;
@@ -142,11 +143,35 @@ final class Media {
     /**
      * Starts the activity that the given one started last, as the system would.
      */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return start(from, expected).get();
+    }
+
+    /**
+     * As next, keeping the controller to take the activity further, e.g. to visible.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /**
+     * Main -> Video_Folder_2 -> AlbumWiseVideos_2 -> MainActivity for the first video of the first folder.
+     */
+    static ActivityController<MainActivity> openConverter() throws InterruptedException {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.video_to_audio).performClick();
+        Video_Folder_2 folders = next(main, Video_Folder_2.class);
+        final ListView folderList = folders.findViewById(R.id.listViewAlbum);
+        idleUntil(() -> folderList.getAdapter() != null);
+        folderList.performItemClick(null, 0, 0);
+        AlbumWiseVideos_2 videos = next(folders, AlbumWiseVideos_2.class);
+        final ListView videoList = videos.findViewById(R.id.album_wise_images_gridview);
+        idleUntil(() -> videoList.getAdapter() != null && videoList.getAdapter().getCount() > 0);
+        videoList.getAdapter().getView(0, null, videoList).findViewById(R.id.ll1).performClick();
+        return start(videos, MainActivity.class);
     }
 
     /**
