@@ -332,6 +332,10 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
                 // Embedded album art is decoded at half size. A file without art gets a null
                 // cover.
                 byte[] picture = mmr.getEmbeddedPicture();
+                try {
+                    mmr.release();
+                } catch (IOException ignored) {
+                }
                 if (picture != null) {
                     final InputStream inStream = new ByteArrayInputStream(picture);
                     final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -432,6 +436,10 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
         tagArtist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         tagGenre = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
         tagYear = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        try {
+            metadataRetriever.release();
+        } catch (IOException ignored) {
+        }
 
 
     }
@@ -442,6 +450,8 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
      */
     public void editId3Tags() {
         mp3metadata();
+        // A cover picked for an earlier file is not carried over to this one.
+        inputData = null;
 
 
         final AlertDialog.Builder alertdialog = new AlertDialog.Builder(ActivityS2.this);
@@ -461,6 +471,10 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
         }
 
         byte[] picture = mmr.getEmbeddedPicture();
+        try {
+            mmr.release();
+        } catch (IOException ignored) {
+        }
         if (picture != null) {
             Bitmap bitmap2 = BitmapFactory.decodeByteArray(picture, 0, picture.length);
             imv_id3.setImageBitmap(bitmap2);
@@ -514,8 +528,8 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // inputData holds the last picked image. If it is null, writeimage() leaves the
-                // picture list as it is.
+                // inputData holds the image picked in this dialog. If it is null, writeimage()
+                // leaves the picture list as it is.
                 writeimage(inputData);
                 loader();
                 savedAdapter.notifyDataSetChanged();
@@ -620,14 +634,17 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Returns the matching audio files in the directory, newest first. Throws if listFiles()
-     * returns null.
+     * Returns the matching audio files in the directory, newest first. Throws an IOException if
+     * listFiles() returns null.
      */
     private ArrayList<File> listFilesOldestFirst(String Dirpath) throws IOException {
         ArrayList<File> list = new ArrayList<File>();
         ArrayList<File> fList = new ArrayList<>();
 
         File[] files1 = new File(Dirpath).listFiles();
+        if (files1 == null) {
+            throw new IOException("cannot list " + Dirpath);
+        }
         fList.addAll(Arrays.asList(files1));
         // Keep only files whose names end in one of these audio extensions; the contains check
         // drops any duplicate File.
@@ -772,6 +789,10 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
         tagTitle_ring = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         duration_of_ring = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         tagArtist_ringtone = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        try {
+            metadataRetriever.release();
+        } catch (IOException ignored) {
+        }
 
 
     }

@@ -525,6 +525,8 @@ public class AudioList extends AppCompatActivity implements
 	 */
 	public void editId3Tags() {
 		mp3metadata();
+		// A cover picked for an earlier file is not carried over to this one.
+		inputData = null;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		final View viewInflated = getLayoutInflater().inflate(
@@ -808,12 +810,16 @@ public class AudioList extends AppCompatActivity implements
 	}
 
 	/**
-	 * Reads embedded cover art for each file in send_filter and stores it in audioList at the same
-	 * index.
+	 * Reads embedded cover art for each file in send_filter and stores it in audioList's item at the
+	 * same index. It works on the lists as this load made them, which a later reload replaces or
+	 * clears on the UI thread.
 	 */
 	class load extends AsyncTask<Void,Void,Void>{
 
 		Bitmap cover;
+		MediaMetadataRetriever mmr;
+		final List<File> files = send_filter;
+		final List<AudiItem> items = new ArrayList<>(audioList);
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
@@ -822,14 +828,14 @@ public class AudioList extends AppCompatActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			for (int i=0; i<send_filter.size(); i++) {
+			for (int i=0; i<files.size(); i++) {
 				
 				try {
 					
 					mmr = new MediaMetadataRetriever();
 					
 					
-					String file_name = send_filter
+					String file_name = files
 							.get(i).toString();
 					mmr.setDataSource(file_name);
 
@@ -839,6 +845,10 @@ public class AudioList extends AppCompatActivity implements
 				}
 
 				byte[] art = mmr.getEmbeddedPicture();
+				try {
+					mmr.release();
+				} catch (IOException ignored) {
+				}
 				if(art != null){
 					ByteArrayInputStream imageStream = new ByteArrayInputStream(art);
 					
@@ -846,7 +856,7 @@ public class AudioList extends AppCompatActivity implements
 					opts.inSampleSize = 2;
 					cover = BitmapFactory.decodeStream(imageStream,
 							null, opts);
-					audioList.get(i).setArt(cover);
+					items.get(i).setArt(cover);
 				}
 				else{
 					cover= null;

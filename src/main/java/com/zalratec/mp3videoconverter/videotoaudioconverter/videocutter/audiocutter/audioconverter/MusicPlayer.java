@@ -419,10 +419,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                         String splited[] = name.split("\\.");
                         String mew_name = splited[0];
                         String path_dis = this.path;
-                        // Takes the last four characters as the extension, which fits three-letter
-                        // extensions such as ".mp3"; e.g. "song.flac" gives "flac" without the
-                        // dot.
-                        String extension = path_dis.substring(path_dis.length() - 4);
+                        // The extension is the text from the last dot: "song.flac" gives ".flac".
+                        String extension = path_dis.substring(path_dis.lastIndexOf("."));
                         file1 = new File(path + File.separator + mew_name + extension);
                         // Pick the first free name: name, name-0, name-1, ...
                         int k = 0;
@@ -460,8 +458,9 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Runs the ffmpeg trim on its own thread. Looper.prepare/loop keep this thread alive with a
-     * message queue; Looper.loop() does not return, so the thread is never ended here.
+     * Runs the ffmpeg trim on its own thread. Looper.prepare gives it a message queue, which is
+     * quit once the job has returned, so Looper.loop() returns and the thread ends. A job that
+     * fails to run is reported as not started.
      */
     private void ffmpegJob(final File fileToConvert) {
         new Thread(new Runnable() {
@@ -482,12 +481,13 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    shellCallback2.processNotStartedCheck(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-
+                    shellCallback2.processNotStartedCheck(false);
                 }
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -606,7 +606,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
 
             // Called on the ffmpeg thread: only a zero exit counts as success. The new file is
             // then passed to the media scanner so other apps can see it, and the ad or next screen
-            // is opened on the UI thread.
+            // is opened on the UI thread. A failed run that Cancel has not already closed is
+            // reported as not started.
             if (exitValue == 0) {
                 dialogP.dismiss();
                 ActivityS2.scanMedia(MusicPlayer.this, new String[]{file1.getAbsolutePath()},
@@ -622,6 +623,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                         }
                     });
                 }
+            } else if (dialogP.isShowing()) {
+                processNotStartedCheck(false);
             }
         }
 
@@ -784,7 +787,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Creates the trimmer and starts ffmpegJob. doInBackground returns right after the job thread
-     * starts, so completion is reported through ShellDummy, not onPostExecute.
+     * starts, so completion is reported through ShellDummy, not onPostExecute. A trimmer that
+     * cannot be created is reported as not started.
      */
     private class ffmpegMethd extends AsyncTask<String, Integer, String> {
         @Override
@@ -796,10 +800,10 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                 ffmpegJob(new File(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-
+                new ShellDummy().processNotStartedCheck(false);
             } catch (IOException e) {
                 e.printStackTrace();
-
+                new ShellDummy().processNotStartedCheck(false);
             }
 
             return null;

@@ -71,6 +71,7 @@ public class Visualizerview extends View {
 			mPoints[i * 4 + 3] = mRect.height() / 2+ ((byte) (mBytes[i + 1] + 128)) * (mRect.height() / 2) / 128;
 		}
 
-		canvas.drawLines(mPoints, mForePaint);
+		// Only the segments of this capture are drawn; the buffer may hold more from a longer one.
+		canvas.drawLines(mPoints, 0, (mBytes.length - 1) * 4, mForePaint);
 	}
 }

@@ -3,6 +3,7 @@ package com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocu
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,11 @@ public class AudioListsTest {
         row(list, "song1.mp3");
         choose(5);
         assertOpensTrim(audio, song1, 2000);
+        // the cover picked for song1 does not go into the next file tagged
+        row(list, "song2.mp3");
+        choose(4);
+        confirm();
+        assertNull(Media.tag(song2).getAlbumImage());
 
         row(list, "song2.mp3");
         choose(2);
@@ -247,12 +253,49 @@ public class AudioListsTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         choose(5);
         assertOpensTrim(saved, song1, 2000);
-
+        // the cover picked for song2 does not go into the next file tagged, which then lists first
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        choose(4);
+        confirm();
+        assertNull(Media.tag(song1).getAlbumImage());
+
+        list.findViewHolderForAdapterPosition(rows(saved.AudioListAr).get(0).startsWith("song1.mp3") ? 0 : 2).itemView.performClick();
         choose(2);
         confirm();
         assertFalse(song1.exists());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void savedAudioShowsNothingSavedWhenTheFolderCannotBeListed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("location", 0).edit().putString("changed_loc", cover.getPath()).commit();
+        ActivityS2 saved = Robolectric.buildActivity(ActivityS2.class).setup().get();
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.no_saved).getVisibility());
+    }
+
+    /**
+     * Opens the audio cutter as the lists do, with RECORD_AUDIO granted and the file's length
+     * known to the player.
+     */
+    private static MusicPlayer cutter(Intent trim, File file, int millis) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return Robolectric.buildActivity(MusicPlayer.class, trim).setup().get();
+    }
+
+    /**
+     * Drags the range of a 3 s file to 1000..2000 ms and trims it.
+     */
+    private static void trimMiddleSecond(final MusicPlayer player) throws Exception {
+        View bar = ((ViewGroup) player.findViewById(R.id.seeklayout_new)).getChildAt(0);
+        float radius = bar.getHeight() / 3f;
+        float span = bar.getWidth() - 2 * radius;
+        Media.drag(bar, radius, radius + span / 3);
+        Media.drag(bar, radius + span, radius + span * 2 / 3);
+        player.findViewById(R.id.trim).performClick();
+        Media.idleUntil(() -> player.ffmpeg != null && player.ffmpeg.process != null && !player.ffmpeg.process.isAlive()
+                && shadowOf(player).peekNextStartedActivity() != null);
     }
 
     /**
@@ -269,14 +312,10 @@ public class AudioListsTest {
     @Test
     @Config(shadows = DeviceVisualizer.class)
     public void audioCutterPlaysDrawsTheWaveAndTrimsTheChosenRange() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song2)),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
         AudioList audio = Robolectric.buildActivity(AudioList.class).setup().get();
         row((ListView) audio.findViewById(R.id.listView1), "song2.mp3");
         choose(5);
-        final MusicPlayer player = Robolectric.buildActivity(MusicPlayer.class,
-                shadowOf(audio).getNextStartedActivityForResult().intent).setup().get();
+        final MusicPlayer player = cutter(shadowOf(audio).getNextStartedActivityForResult().intent, song2, 3000);
         assertTrue(player.mMediaPlayer.isPlaying());
         player.findViewById(R.id.play_pause_button).performClick();
         assertFalse(player.mMediaPlayer.isPlaying());
@@ -306,17 +345,19 @@ public class AudioListsTest {
 
         player.findViewById(R.id.trim).performClick();
         assertEquals("Please Select Duration", ShadowToast.getTextOfLatestToast());
-        View bar = ((ViewGroup) player.findViewById(R.id.seeklayout_new)).getChildAt(0);
-        float radius = bar.getHeight() / 3f;
-        float span = bar.getWidth() - 2 * radius;
-        Media.drag(bar, radius, radius + span / 3);
-        Media.drag(bar, radius + span, radius + span * 2 / 3);
+        trimMiddleSecond(player);
         assertEquals("00:00:01", ((TextView) player.findViewById(R.id.textView1)).getText().toString());
         assertEquals("00:00:02", ((TextView) player.findViewById(R.id.textView2)).getText().toString());
-        player.findViewById(R.id.trim).performClick();
-        Media.idleUntil(() -> player.ffmpeg != null && player.ffmpeg.process != null && !player.ffmpeg.process.isAlive()
-                && shadowOf(player).peekNextStartedActivity() != null);
         assertEquals(1.0, Media.seconds(new File(output, "song2-0.mp3")), 0.5);
         assertEquals(Main.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = DeviceVisualizer.class)
+    public void audioCutterKeepsAFourLetterExtension() throws Exception {
+        File flac = Media.audio(output, "tune.flac", 3);
+        MusicPlayer player = cutter(new Intent().putExtra("path_to_trim", flac.getPath()).putExtra("duration_to_trim", 3000), flac, 3000);
+        trimMiddleSecond(player);
+        assertEquals(1.0, Media.seconds(new File(output, "tune-0.flac")), 0.5);
     }
 }
