@@ -195,7 +195,7 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
                     alertDialog.setMessage(getResources().getString(R.string.delete_message));
                     alertDialog.setButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            File file = new File(location+ File.separator+(String) vid_names.get(pos));
+                            File file = new File(vid_paths.get(pos));
                             file.delete();
                             vid_paths.remove(pos);
                             thumb.remove(pos);
@@ -279,6 +279,7 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
                         thumb.add(null);
                     }
                 }
+                cursor.close();
             }
 
             return null;

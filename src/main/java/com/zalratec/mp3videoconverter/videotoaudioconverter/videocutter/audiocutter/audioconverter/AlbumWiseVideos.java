@@ -202,7 +202,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 
                         Cursor thumbnails = getContentResolver().query(
                                 MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-                                id, "1=" + videoId, null, null);
+                                id, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{String.valueOf(videoId)}, null);
 
                         // The thumbnail cursor is read by the Video constructor, so it is closed
                         // only after that call returns.
@@ -211,6 +211,8 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 
                         thumbnails.close();
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
 

@@ -92,6 +92,7 @@ public class Class1 {
             Trim_audio_other(in, out, start, length, sc);
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
+            sc.processNotStartedCheck(false);
         }
     }
 

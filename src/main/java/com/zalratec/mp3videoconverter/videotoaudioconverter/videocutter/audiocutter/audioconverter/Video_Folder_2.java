@@ -88,7 +88,8 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
     /**
      * Returns how many videos share the display name `album`; it returns 0 when the query finds
-     * none or throws. Each call also overwrites the `bucket` field and `mPhotoCursor`.
+     * none or throws. Each call also overwrites the `bucket` field and `mPhotoCursor`, and closes
+     * the cursor it opened.
      */
     public int photoCountByAlbum(String album) {
         int total_count = 0;
@@ -103,10 +104,10 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                     new String[]{bucket},
                     MediaStore.MediaColumns.DATE_TAKEN + " DESC");
 
-            // The cursor is kept open when it has rows and closed only when it is empty, so every
-            // non-empty folder leaves one open cursor behind in `mPhotoCursor`.
+            // Only the row count is needed, so the cursor is closed either way.
             if (mPhotoCursor != null && mPhotoCursor.getCount() > 0) {
                 total_count = mPhotoCursor.getCount();
+                mPhotoCursor.close();
             } else {
                 if (mPhotoCursor != null) {
                     mPhotoCursor.close();

@@ -275,6 +275,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	@Override
@@ -284,7 +285,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 
 	/**
 	 * The task reschedules itself every 100 ms, so it should be started only once per stop;
-	 * onStartTrackingTouch removes it.
+	 * onStartTrackingTouch and onDestroy remove it.
 	 */
 	public void updateProgressBar() {
 		mHandler.postDelayed(mUpdateTimeTask, 100);
@@ -472,11 +473,12 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Looper.loop() blocks, so this thread keeps running after trimvideo_withaudio
-				// returns.
+				// The looper is quit once trimvideo_withaudio returns, so Looper.loop() returns and
+				// the thread ends.
 				Looper.prepare();
 				com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.Class2.ShellCallback sc = new ShellDummy();
 				ffmpeg.trimvideo_withaudio(fileToConvert, store_location, sc, trim_min, trimmax);
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}).start();
@@ -493,7 +495,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 
 		@Override
 		public void processComplete(final int exitValue) {
-			// Only exit value 0 is handled here.
+			// Exit value 0 is success; any other closes the dialog and drops the partial output.
 			if (exitValue == 0) {
 				Video_cutter.this.runOnUiThread(new Runnable() {
 					@Override
@@ -507,7 +509,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 				// lets the viewer read the file.
 				Uri apkURI = FileProvider.getUriForFile(Video_cutter.this, "com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.fileprovider",store_location);
 				intent.setDataAndType(apkURI, "video/*");
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				PendingIntent pendingIntent = PendingIntent.getActivity(Video_cutter.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pendingIntent);
 				mBuilder.setAutoCancel(true);
@@ -524,6 +526,9 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 							new String[] { "video/*" });
 				}
 
+			} else {
+				processNotStartedCheck(false);
+				store_location.delete();
 			}
 		}
 

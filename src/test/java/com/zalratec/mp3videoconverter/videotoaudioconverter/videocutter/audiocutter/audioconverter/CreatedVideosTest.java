@@ -54,7 +54,7 @@ public class CreatedVideosTest {
         File external = Environment.getExternalStorageDirectory();
         File output = new File(external, "Video to Mp3 Extractor");
         File older = Media.video(output, "cut_a.mp4", 2);
-        File newer = Media.video(output, "cut_b.mp4", 3);
+        File newer = Media.video(new File(output, "Trimmed"), "cut_b.mp4", 3);
         Media.index(empty, older, "Video to Mp3 Extractor", 1000);
         Media.index(empty, newer, "Video to Mp3 Extractor", 2000);
         Media.index(empty, Media.video(new File(external, "Movies"), "elsewhere.mp4", 1), "Movies", 3000);
@@ -72,7 +72,7 @@ public class CreatedVideosTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent play = shadowOf(created).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("content://" + created.getPackageName() + ".fileprovider/external/Video%20to%20Mp3%20Extractor/cut_b.mp4",
+        assertEquals("content://" + created.getPackageName() + ".fileprovider/external/Video%20to%20Mp3%20Extractor/Trimmed/cut_b.mp4",
                 play.getData().toString());
 
         list.performItemClick(null, 0, 0);

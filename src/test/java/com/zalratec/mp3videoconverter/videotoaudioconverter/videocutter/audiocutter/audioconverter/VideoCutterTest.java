@@ -2,6 +2,7 @@ package com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocu
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +120,8 @@ public class VideoCutterTest {
         final ListView list = videos.findViewById(R.id.album_wise_images_gridview);
         Media.idleUntil(() -> list.getAdapter() != null);
         list.getAdapter().getView(2, null, list).findViewById(R.id.ll1).performClick();
-        Video_cutter cutter = Media.next(videos, Video_cutter.class);
+        ActivityController<Video_cutter> controller = Media.start(videos, Video_cutter.class);
+        Video_cutter cutter = controller.get();
         assertEquals("alpha", cutter.video_name);
 
         View bar = ((RelativeLayout) cutter.findViewById(R.id.seeklayout_new)).getChildAt(0);
@@ -142,12 +145,15 @@ public class VideoCutterTest {
         Notification done = shadowOf((NotificationManager) cutter.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         Intent open = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("content://" + cutter.getPackageName() + ".fileprovider/external/Video%20to%20Mp3%20Extractor/alpha.mp4",
                 open.getData().toString());
 
         shadowOf(cutter).clickMenuItem(R.id.save);
         awaitTrim(cutter);
         assertEquals(2.0, Media.seconds(new File(output, "1_alpha.mp4")), 1.0);
+        controller.destroy();
+        assertFalse("position updates stop with the screen", cutter.mHandler.hasMessages(0));
     }
 
     @Test
