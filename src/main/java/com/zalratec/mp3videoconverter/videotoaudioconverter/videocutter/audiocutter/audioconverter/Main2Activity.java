@@ -94,6 +94,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
         // Intent extras take priority. The shared album list at this.position is used only when
         // the path or name extra is missing.
         Bundle bundle = getIntent().getExtras();
+        position = bundle.getInt("position", -1);
         String videoFilePath = bundle.getString("videoPath");
         int videoDuration = bundle.getInt("videoDuration");
         String videoFileName = bundle.getString("videoName");
@@ -173,6 +174,9 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
             return id;
 
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
 
             return 0;
 
@@ -282,8 +286,9 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
             @Override
             public void run() {
 
-                // prepare gives this thread a message queue. loop then blocks, so the thread stays
-                // alive after extractAudio returns.
+                // prepare gives this thread a message queue. It is quit once extractAudio has
+                // returned, so loop returns and the thread ends. A job that fails to run is
+                // reported as not started.
                 Looper.prepare();
                 ShellDummy shellDummy = new ShellDummy();
                 try {
@@ -302,9 +307,12 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    shellDummy.processNotStartedCheck(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    shellDummy.processNotStartedCheck(false);
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -406,13 +414,15 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
 
         @Override
         public void processComplete(int exitValue) {
-            // Media scanning and dismissing the dialog happen only on exit code 0. API 19 and
-            // above get a scan-file broadcast; older versions get a media-mounted broadcast for
-            // the whole external storage.
+            // Media scanning of the output file happens only on exit code 0. API 19 and above get
+            // a scan-file broadcast; older versions get a media-mounted broadcast for the whole
+            // external storage. A failed run that Cancel has not already closed is reported as
+            // not started.
+            String out_file_path = save_path + (spin_pos == 0 ? ".mp3" : ".aac");
             if (exitValue == 0) {
                 if (Main2Activity.this != null) {
                     if (android.os.Build.VERSION.SDK_INT > 18) {
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(save_path))) );
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(out_file_path))) );
                     }
                     if (android.os.Build.VERSION.SDK_INT < 19) {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
@@ -420,7 +430,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                         sendBroadcast(intent);
                     }
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{
-                            save_path.toString(),}, null,
+                            out_file_path,}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
@@ -438,6 +448,8 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                             });
                 }
 
+            } else if (progressDialog.isShowing()) {
+                processNotStartedCheck(false);
             }
         }
 
@@ -495,8 +507,9 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                             if (ffmpeg.process != null) {
                                 ffmpeg.process.destroy();
                             }
-                            if (new File(save_path).exists()) {
-                                new File(save_path).delete();
+                            File out_file = new File(save_path + (spin_pos == 0 ? ".mp3" : ".aac"));
+                            if (out_file.exists()) {
+                                out_file.delete();
                             }
                         }
                     });

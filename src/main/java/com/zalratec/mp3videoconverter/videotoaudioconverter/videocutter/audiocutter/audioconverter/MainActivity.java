@@ -249,18 +249,21 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             // A shared video arrives as a content URI. Its file path comes from the DATA column,
             // and the MediaStore id for the thumbnail is looked up from that path. The id is 0 if
-            // the path is not indexed.
+            // the path is not indexed. Without a path the screen stays as with no video chosen.
+            meta.setOnClickListener(this);
             pathNew = getRealPathFromURI(MainActivity.this, contentUri);
-            id = getVideoContentUri(MainActivity.this, new File(pathNew));
-            basename = pathNew.substring(pathNew.lastIndexOf("/") + 1);
-            // Takes the text after the last dot; a name with no dot yields the whole name.
-            fileNmeExt = basename.substring(basename.lastIndexOf(".") + 1);
-            filebmp1 = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-            if (filebmp1 != null)
-                imgView.setImageBitmap(filebmp1);
+            if (pathNew != null) {
+                id = getVideoContentUri(MainActivity.this, new File(pathNew));
+                basename = pathNew.substring(pathNew.lastIndexOf("/") + 1);
+                // Takes the text after the last dot; a name with no dot yields the whole name.
+                fileNmeExt = basename.substring(basename.lastIndexOf(".") + 1);
+                filebmp1 = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                if (filebmp1 != null)
+                    imgView.setImageBitmap(filebmp1);
 
-            filenameText.setText(basename);
-            nmeExt = basename;
+                filenameText.setText(basename);
+                nmeExt = basename;
+            }
 
         } else {
             load_data();
@@ -288,15 +291,18 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Returns the DATA column of the first row. The cursor is closed even when the lookup throws.
+     * Returns the DATA column of the first row, or null without a URI, a row or that column. The
+     * cursor is closed even when the lookup throws.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Audio.Media.DATA};
-            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-            cursor.moveToFirst();
+            cursor = contentUri == null ? null : context.getContentResolver().query(contentUri, proj, null, null, null);
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
@@ -321,6 +327,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             cursor.close();
             return id;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
     }
@@ -340,6 +349,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             cursor.close();
             return id;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
     }
@@ -357,6 +369,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if (cursor != null && cursor.moveToFirst()) {
             title = cursor.getString(cursor
                     .getColumnIndex(MediaStore.Video.Media.TITLE));
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return title;
@@ -486,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         /**
          * This only creates the job object and hands off to ffmpegJob, which starts its own
          * thread. It therefore returns at once, and onPostExecute does not mean the conversion has
-         * ended.
+         * ended. A job object that cannot be created is reported as not started.
          */
         protected String doInBackground(String... p1) {
             try {
@@ -499,8 +513,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                new ShellDummy().processNotStartedCheck(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                new ShellDummy().processNotStartedCheck(false);
             }
 
             return null;
@@ -591,41 +607,44 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     });
                 }
 
-                ActivityS2.scanMedia(MainActivity.this, new String[]{ file1.getAbsolutePath()}, new String[]{ "audio/*"});
+                // ID3 tags go only into mp3 output. Order matters: the thumbnail is embedded first,
+                // then the text tags. A cover the user picked is written last, and its
+                // single-picture list replaces the thumbnail.
+                if (con_type == 0) {
+                    coverart();
 
-                // Order matters: the thumbnail is embedded first, then the text tags. A cover the
-                // user picked is written last, and its single-picture list replaces the thumbnail.
-                coverart();
 
-
-                try {
-                    addId3Tags(file1, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
-                    InputStream iStream = null;
-                    if (coverart_uri != null) {
-                        try {
-                            iStream = getContentResolver().openInputStream(coverart_uri);
-                            byte[] inpuData = getBytes(iStream);
-                            writeimage(inpuData);
-
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        } finally {
+                    try {
+                        addId3Tags(file1, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
+                        InputStream iStream = null;
+                        if (coverart_uri != null) {
                             try {
-                                if (iStream != null) {
-                                    iStream.close();
-                                }
+                                iStream = getContentResolver().openInputStream(coverart_uri);
+                                byte[] inpuData = getBytes(iStream);
+                                writeimage(inpuData);
+
+                            } catch (FileNotFoundException e) {
+                                e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    if (iStream != null) {
+                                        iStream.close();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
+                    } catch (ID3WriteException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                } catch (ID3WriteException e) {
-                    e.printStackTrace();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+                // The scan comes after the tags, so the library indexes the tagged file.
+                ActivityS2.scanMedia(MainActivity.this, new String[]{ file1.getAbsolutePath()}, new String[]{ "audio/*"});
             } else {
                 runOnUiThread(new Runnable() {
 
@@ -737,8 +756,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void ffmpegJob(final File filePassing__, final String bitrateTypePassing__, final String bitrateValuePassing__) {
         new Thread(new Runnable() {
             public void run() {
-                // Looper.prepare gives this thread a message queue. Looper.loop then blocks until
-                // the looper is quit, so the thread stays alive after the job call returns.
+                // Looper.prepare gives this thread a message queue. It is quit once the job call
+                // has returned, so Looper.loop returns and the thread ends. A job that fails to run
+                // is reported as not started.
                 Looper.prepare();
                 aBuilder = new NotificationCompat.Builder(MainActivity.this);
                 aNotificationManager = (NotificationManager) getSystemService(MainActivity.this.NOTIFICATION_SERVICE);
@@ -765,10 +785,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    handleAudio4callback.processNotStartedCheck(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    handleAudio4callback.processNotStartedCheck(false);
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

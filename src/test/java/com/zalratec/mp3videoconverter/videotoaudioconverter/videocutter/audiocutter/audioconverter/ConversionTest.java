@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -144,6 +145,8 @@ public class ConversionTest {
         activity.findViewById(R.id.conversion).performClick();
         awaitConversion(activity);
         assertEquals("mp3", Media.probe(new File(output, "clip.mp4.mp3"), "stream=codec_name"));
+        activity.findViewById(R.id.meta).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.id3_et_artist).isShown());
 
         File empty = new File(movies, "empty.mp4");
         empty.createNewFile();
@@ -155,6 +158,17 @@ public class ConversionTest {
         refusing.findViewById(R.id.conversion).performClick();
         assertEquals(refusing.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(output, "empty.mp4.mp3").exists());
+    }
+
+    @Test
+    public void sharedStreamThatCannotBeReadLeavesNoVideoChosen() {
+        Intent[] shares = {new Intent(Intent.ACTION_SEND),
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/99"))};
+        for (Intent share : shares) {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+            activity.findViewById(R.id.conversion).performClick();
+            assertEquals(activity.getString(R.string.select_vid), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -205,6 +219,7 @@ public class ConversionTest {
             shadowOf(preview).clickMenuItem(R.id.action_saveMp3);
             Media.idleUntil(() -> preview.ffmpeg != null && preview.ffmpeg.process != null && !preview.ffmpeg.process.isAlive());
             File out = new File(preview.save_path + (choices[i][0] == 0 ? ".mp3" : ".aac"));
+            Media.idleUntil(() -> ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
             assertEquals(mixer, out.getParentFile());
             String seen = Media.probe(out, "stream=codec_name");
             if (i == 0) seen += " " + Media.probe(out, "stream=bit_rate");
