@@ -281,6 +281,14 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
 
+    /**
+     * The file that a job of the selected format writes: save_path with ".mp3" for position 0,
+     * else ".aac".
+     */
+    private String outFilePath() {
+        return save_path + (spin_pos == 0 ? ".mp3" : ".aac");
+    }
+
     private void ffmpegJob() {
         new Thread(new Runnable() {
             @Override
@@ -296,10 +304,10 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                     // Only format positions 0 (MP3) and 1 (AAC) start a job. The output name is
                     // save_path plus the matching extension.
                     if (spin_pos == 0) {
-                        String out_file_path = save_path + ".mp3";
+                        String out_file_path = outFilePath();
                         ffmpeg.extractAudio(new File(video_in_path), new File(out_file_path), bitrateType, bitrateValue, shellDummy);
                     } else if (spin_pos == 1) {
-                        String out_file_path = save_path + ".aac";
+                        String out_file_path = outFilePath();
                         ffmpeg.extractAudio(new File(video_in_path), new File(out_file_path), bitrateType, null, shellDummy);
 
                     }
@@ -418,7 +426,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
             // a scan-file broadcast; older versions get a media-mounted broadcast for the whole
             // external storage. A failed run that Cancel has not already closed is reported as
             // not started.
-            String out_file_path = save_path + (spin_pos == 0 ? ".mp3" : ".aac");
+            String out_file_path = outFilePath();
             if (exitValue == 0) {
                 if (Main2Activity.this != null) {
                     if (android.os.Build.VERSION.SDK_INT > 18) {
@@ -507,7 +515,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                             if (ffmpeg.process != null) {
                                 ffmpeg.process.destroy();
                             }
-                            File out_file = new File(save_path + (spin_pos == 0 ? ".mp3" : ".aac"));
+                            File out_file = new File(outFilePath());
                             if (out_file.exists()) {
                                 out_file.delete();
                             }
