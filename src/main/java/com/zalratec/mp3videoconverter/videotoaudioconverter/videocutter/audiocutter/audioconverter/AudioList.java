@@ -69,7 +69,7 @@ public class AudioList extends AppCompatActivity implements
 	List<String> songsize;
 	ListView songs_list;
 	TextView empty;
-	static ClassSupN2 adapter;
+	static AudioListAdapter adapter;
 	File folder,dir;
 	List<String> song ;
     EditText editsearch;
@@ -782,7 +782,7 @@ public class AudioList extends AppCompatActivity implements
 
 			}
 
-			adapter = new ClassSupN2( AudioList.this, R.layout.activity_sup_n2,audioList );
+			adapter = new AudioListAdapter( AudioList.this, R.layout.activity_sup_n2,audioList );
 			songs_list.setAdapter(adapter);
 			
 
@@ -793,7 +793,7 @@ public class AudioList extends AppCompatActivity implements
 			}
 			
 			// Thumbnails load after the list is shown, so rows first appear without covers.
-			new load().execute();
+			new LoadCovers().execute();
 
 		}
 
@@ -814,7 +814,7 @@ public class AudioList extends AppCompatActivity implements
 	 * same index. It works on the lists as this load made them, which a later reload replaces or
 	 * clears on the UI thread.
 	 */
-	class load extends AsyncTask<Void,Void,Void>{
+	class LoadCovers extends AsyncTask<Void,Void,Void>{
 
 		Bitmap cover;
 		MediaMetadataRetriever mmr;

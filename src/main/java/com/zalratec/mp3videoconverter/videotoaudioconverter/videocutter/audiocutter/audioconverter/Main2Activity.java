@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
 
-    Class1 ffmpeg = null;
+    FfmpegTrimmer ffmpeg = null;
     ProgressDialog progressDialog;
     private String[] bitrateOptions = { "320 kbps",  "256 kbps",  "192 kbps",  "128 kbps",  "96 kbps",  "64 kbps",  "32 kbps",  "225 kbps",  "190 kbps",  "175 kbps",  "165 kbps",  "130 kbps",  "115 kbps",  "100 kbps" };
     String state2[] = {};
@@ -262,7 +262,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                 }
                 // The dialog and the converter object are created in onPreExecute on the UI thread
                 // before the job starts.
-                new ffmpegasyn().execute();
+                new FfmpegTask().execute();
             }
             break;
             case android.R.id.home: {
@@ -298,7 +298,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                 // returned, so loop returns and the thread ends. A job that fails to run is
                 // reported as not started.
                 Looper.prepare();
-                ShellDummy shellDummy = new ShellDummy();
+                JobCallback shellDummy = new JobCallback();
                 try {
 
                     // Only format positions 0 (MP3) and 1 (AAC) start a job. The output name is
@@ -413,7 +413,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
 
-    private class ShellDummy implements Class2.ShellCallback {
+    private class JobCallback implements ShellHelper.ShellCallback {
 
         @Override
         public void shellOut(String msg) {
@@ -480,7 +480,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
     }
 
 
-    private class ffmpegasyn extends AsyncTask<String, Integer, String> {
+    private class FfmpegTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
 
@@ -496,7 +496,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
             super.onPreExecute();
 
             try {
-                ffmpeg = new Class1(Main2Activity.this);
+                ffmpeg = new FfmpegTrimmer(Main2Activity.this);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -86,12 +86,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     static File file1;
     static int urt;
     int durrr1;
-    Class1 ffmpeg = null;
+    FfmpegTrimmer ffmpeg = null;
     String[] bitrateData;
     String tvName;
     int position_clicked1;
     TextView filenameText;
-    ffmpegMethd ffmp;
+    FfmpegTask ffmpegTask;
     boolean bool11 = false;
     private Toolbar toolbar;
     ProgressDialog dialogP;
@@ -460,8 +460,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             }
 
                             bool11 = true;
-                            ffmp = new ffmpegMethd();
-                            ffmp.execute();
+                            ffmpegTask = new FfmpegTask();
+                            ffmpegTask.execute();
 
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.not_support), 0).show();
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    private class ffmpegMethd extends AsyncTask<String, Integer, String> {
+    private class FfmpegTask extends AsyncTask<String, Integer, String> {
 
         /**
          * This only creates the job object and hands off to ffmpegJob, which starts its own
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         protected String doInBackground(String... p1) {
             try {
 
-                ffmpeg = new Class1(MainActivity.this);
+                ffmpeg = new FfmpegTrimmer(MainActivity.this);
                 if (con_type == 0) {
                     ffmpegJob(fie_vid_p, bitrateData[0], bitrateData[1]);
                 } else {
@@ -513,10 +513,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                new ShellDummy().processNotStartedCheck(false);
+                new JobCallback().processNotStartedCheck(false);
             } catch (IOException e) {
                 e.printStackTrace();
-                new ShellDummy().processNotStartedCheck(false);
+                new JobCallback().processNotStartedCheck(false);
             }
 
             return null;
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
     }
 
-    private class ShellDummy implements Class2.ShellCallback {
+    private class JobCallback implements ShellHelper.ShellCallback {
 
         public void shellOut(String msg) {
             getAudioJobProgress(msg);
@@ -699,8 +699,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                                 if (very_first == 0) {
                                     // very_first is never reset, so each instance of this screen
                                     // gets at most one retry. A second failure ends with a toast.
-                                    ffmp = new ffmpegMethd();
-                                    ffmp.execute();
+                                    ffmpegTask = new FfmpegTask();
+                                    ffmpegTask.execute();
                                     very_first++;
                                 } else {
                                     Toast.makeText(MainActivity.this, getResources().getString(R.string.please_try), 0).show();
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 aNotificationManager.notify(id, aBuilder.build());
 
-                ShellDummy handleAudio4callback = new ShellDummy();
+                JobCallback handleAudio4callback = new JobCallback();
 
                 try {
 
@@ -1140,8 +1140,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                             bool11 = true;
 
-                            ffmp = new ffmpegMethd();
-                            ffmp.execute();
+                            ffmpegTask = new FfmpegTask();
+                            ffmpegTask.execute();
 
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.not_support), 0).show();

@@ -99,8 +99,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
      */
     boolean finish = false;
 
-    Class1 ffmpeg = null;
-    ffmpegMethd ffmp;
+    FfmpegTrimmer ffmpeg = null;
+    FfmpegTask ffmpegTask;
 
     @SuppressLint("NewApi")
     @Override
@@ -430,8 +430,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                         }
                     }
                     mMediaPlayer.pause();
-                    ffmp = new ffmpegMethd();
-                    ffmp.execute();
+                    ffmpegTask = new FfmpegTask();
+                    ffmpegTask.execute();
                 } else {
                     Toast.makeText(MusicPlayer.this, "Please Select Duration", Toast.LENGTH_SHORT).show();
                 }
@@ -469,7 +469,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             public void run() {
 
                 Looper.prepare();
-                Class2.ShellCallback shellCallback2 = new ShellDummy();
+                ShellHelper.ShellCallback shellCallback2 = new JobCallback();
                 try {
                     if (ffmpeg != null) {
                         final String from = convert2((long) prog_min);
@@ -595,7 +595,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
 
     }
 
-    private class ShellDummy implements Class2.ShellCallback {
+    private class JobCallback implements ShellHelper.ShellCallback {
         @Override
         public void shellOut(String msg) {
             getAudioJobProgress(msg);
@@ -652,7 +652,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
      * Copies bundled assets to private storage, then asks the user to confirm the destination
      * before starting the trim.
      */
-    public class copyffmpeg extends AsyncTask<Void, Void, Void> {
+    public class CopyFfmpeg extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
         ProgressDialog pd;
 
@@ -702,8 +702,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             ok_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ffmp = new ffmpegMethd();
-                    ffmp.execute();
+                    ffmpegTask = new FfmpegTask();
+                    ffmpegTask.execute();
 
                     dialog.dismiss();
 
@@ -787,23 +787,23 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Creates the trimmer and starts ffmpegJob. doInBackground returns right after the job thread
-     * starts, so completion is reported through ShellDummy, not onPostExecute. A trimmer that
+     * starts, so completion is reported through JobCallback, not onPostExecute. A trimmer that
      * cannot be created is reported as not started.
      */
-    private class ffmpegMethd extends AsyncTask<String, Integer, String> {
+    private class FfmpegTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
 
             try {
-                ffmpeg = new Class1(MusicPlayer.this);
+                ffmpeg = new FfmpegTrimmer(MusicPlayer.this);
 
                 ffmpegJob(new File(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                new ShellDummy().processNotStartedCheck(false);
+                new JobCallback().processNotStartedCheck(false);
             } catch (IOException e) {
                 e.printStackTrace();
-                new ShellDummy().processNotStartedCheck(false);
+                new JobCallback().processNotStartedCheck(false);
             }
 
             return null;

@@ -72,8 +72,8 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	 */
 	boolean finish = false, mfinish_ = false;
 	Handler mHandler = new Handler(), mHandler1 = new Handler();
-	Class1 ffmpeg = null;
-	ffmpegasyn ffmp;
+	FfmpegTrimmer ffmpeg = null;
+	FfmpegTask ffmpegTask;
 	Button trim;
 	int second, first,third, totSeconds, position;
 	int prog_max, prog_min, vid_dur, duration_of_audio, audio_prog_max;
@@ -435,8 +435,8 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 					+ File.separator + j + "_" + video_name + "." + extension);
 		}
 
-		ffmp = new ffmpegasyn();
-		ffmp.execute();
+		ffmpegTask = new FfmpegTask();
+		ffmpegTask.execute();
 	}
 
 	/**
@@ -444,13 +444,12 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	 * ffmpeg stays null. doInBackground only hands off to another thread, so onPostExecute does
 	 * not mean the job has finished.
 	 */
-	private class ffmpegasyn extends AsyncTask<String, Integer, String> {
+	private class FfmpegTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			try {
-				ffmpeg = new com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.Class1(
-						Video_cutter.this);
+				ffmpeg = new FfmpegTrimmer(Video_cutter.this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -476,7 +475,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 				// The looper is quit once trimvideo_withaudio returns, so Looper.loop() returns and
 				// the thread ends.
 				Looper.prepare();
-				com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.Class2.ShellCallback sc = new ShellDummy();
+				ShellHelper.ShellCallback sc = new JobCallback();
 				ffmpeg.trimvideo_withaudio(fileToConvert, store_location, sc, trim_min, trimmax);
 				Looper.myLooper().quitSafely();
 				Looper.loop();
@@ -485,8 +484,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	}
 
 	/* implements ShellCallback */
-	private class ShellDummy implements
-			com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.Class2.ShellCallback {
+	private class JobCallback implements ShellHelper.ShellCallback {
 		@Override
 		public void shellOut(String msg) {
 			// Called for each output line of the process; used only to drive the progress dialog.
@@ -521,7 +519,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 					}});
 				if (Video_cutter.this != null) {
 					Video_cutter.this.progDialog.dismiss();
-					com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.ActivityS2.scanMedia(Video_cutter.this, new String[] {
+					ActivityS2.scanMedia(Video_cutter.this, new String[] {
 							store_location.getAbsolutePath()},
 							new String[] { "video/*" });
 				}

@@ -230,10 +230,10 @@ public class ConversionTest {
 
     @Test
     public void vbrBitratesMapToTheNearestMp3Quality() {
-        assertEquals(0, Class1.vbrQuality("245k"));
-        assertEquals(1, Class1.vbrQuality("225K"));
-        assertEquals(2, Class1.vbrQuality("190k"));
-        assertEquals(7, Class1.vbrQuality("100K"));
-        assertEquals(9, Class1.vbrQuality("32K"));
+        assertEquals(0, FfmpegTrimmer.vbrQuality("245k"));
+        assertEquals(1, FfmpegTrimmer.vbrQuality("225K"));
+        assertEquals(2, FfmpegTrimmer.vbrQuality("190k"));
+        assertEquals(7, FfmpegTrimmer.vbrQuality("100K"));
+        assertEquals(9, FfmpegTrimmer.vbrQuality("32K"));
     }
 }

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Rows of the audio list: cover, name and size. It adapts the caller's own list, so clear()
  * empties that list too.
  */
-public class ClassSupN2 extends ArrayAdapter<AudiItem> {
+public class AudioListAdapter extends ArrayAdapter<AudiItem> {
     private final int rowLayout;
 
-    public ClassSupN2(Context context, int rowLayout, ArrayList<AudiItem> audioList) {
+    public AudioListAdapter(Context context, int rowLayout, ArrayList<AudiItem> audioList) {
         super(context, rowLayout, audioList);
         this.rowLayout = rowLayout;
     }

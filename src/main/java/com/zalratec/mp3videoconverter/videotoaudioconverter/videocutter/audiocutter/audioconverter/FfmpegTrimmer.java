@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * Runs the ffmpeg program shipped as asset "file1". Each job reports every output line, the exit
- * value, or a failed start through a Class2.ShellCallback, on the calling thread.
+ * value, or a failed start through a ShellHelper.ShellCallback, on the calling thread.
  */
-public class Class1 {
+public class FfmpegTrimmer {
 
     /**
      * Average bitrates in kbps of the mp3 VBR qualities 0 (best) to 9.
@@ -35,7 +35,7 @@ public class Class1 {
      * Installs file1 from the assets into the private "users" folder, where MusicPlayer's
      * copyAssets puts it, unless it is there already.
      */
-    public Class1(Context context) throws FileNotFoundException, IOException {
+    public FfmpegTrimmer(Context context) throws FileNotFoundException, IOException {
         program = new File(context.getDir("users", Context.MODE_PRIVATE), "file1");
         if (!program.exists()) {
             InputStream in = context.getAssets().open("file1");
@@ -56,7 +56,7 @@ public class Class1 {
      * VBR the variable-bitrate quality whose average is nearest to it; a null value leaves
      * ffmpeg's default.
      */
-    public void extractAudio(File in, File out, String bitrateType, String bitrateValue, Class2.ShellCallback sc) throws IOException, InterruptedException {
+    public void extractAudio(File in, File out, String bitrateType, String bitrateValue, ShellHelper.ShellCallback sc) throws IOException, InterruptedException {
         List<String> args = new ArrayList<>(Arrays.asList("-i", in.getPath(), "-vn"));
         if (out.getName().endsWith(".mp3")) {
             args.addAll(Arrays.asList("-c:a", "libmp3lame"));
@@ -73,21 +73,21 @@ public class Class1 {
     /**
      * PCM wav; the bitrate arguments do not apply.
      */
-    public void extractwav(File in, File out, String bitrateType, String bitrateValue, Class2.ShellCallback sc) throws IOException, InterruptedException {
+    public void extractwav(File in, File out, String bitrateType, String bitrateValue, ShellHelper.ShellCallback sc) throws IOException, InterruptedException {
         run(Arrays.asList("-i", in.getPath(), "-vn", "-c:a", "pcm_s16le", out.getPath()), sc);
     }
 
     /**
      * Audio only, in the codec that ffmpeg takes for out's extension (m4a, wma).
      */
-    public void extract(File in, File out, String bitrateType, String bitrateValue, Class2.ShellCallback sc) throws IOException, InterruptedException {
+    public void extract(File in, File out, String bitrateType, String bitrateValue, ShellHelper.ShellCallback sc) throws IOException, InterruptedException {
         run(Arrays.asList("-i", in.getPath(), "-vn", out.getPath()), sc);
     }
 
     /**
      * Writes the range [start, start + length) of the video, with its sound, to out.
      */
-    public void trimvideo_withaudio(File in, File out, Class2.ShellCallback sc, String start, String length) {
+    public void trimvideo_withaudio(File in, File out, ShellHelper.ShellCallback sc, String start, String length) {
         try {
             Trim_audio_other(in, out, start, length, sc);
         } catch (IOException | InterruptedException e) {
@@ -99,7 +99,7 @@ public class Class1 {
     /**
      * Writes the range [from, from + length) of the file to out.
      */
-    public void Trim_audio_other(File in, File out, String from, String length, Class2.ShellCallback sc) throws IOException, InterruptedException {
+    public void Trim_audio_other(File in, File out, String from, String length, ShellHelper.ShellCallback sc) throws IOException, InterruptedException {
         run(Arrays.asList("-ss", from, "-i", in.getPath(), "-t", length, out.getPath()), sc);
     }
 
@@ -114,7 +114,7 @@ public class Class1 {
         return quality;
     }
 
-    private void run(List<String> args, Class2.ShellCallback sc) throws IOException, InterruptedException {
+    private void run(List<String> args, ShellHelper.ShellCallback sc) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>(Arrays.asList(program.getAbsolutePath(), "-y", "-nostdin"));
         command.addAll(args);
         try {

@@ -1,9 +1,9 @@
 package com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter;
 
 /**
- * Holds the callback through which Class1 reports an ffmpeg run.
+ * Holds the callback through which FfmpegTrimmer reports an ffmpeg run.
  */
-public class Class2 {
+public class ShellHelper {
 
     public interface ShellCallback {
         /**
