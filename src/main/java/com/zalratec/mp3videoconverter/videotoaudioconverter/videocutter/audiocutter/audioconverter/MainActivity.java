@@ -13,7 +13,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -65,26 +64,26 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * Set in onCreate; retrieveBitrateValuesFromSpinner reads resources through it.
      */
-    public static Context cont1;
+    public static Context activityContext;
     int pos;
     boolean copy;
     Button meta,convertBtn2;
     String aud_path;
-    File fie_vid_p;
+    File videoFile;
     Uri coverart_uri;
-    Bitmap filebmp1;
+    Bitmap thumbnail;
     TextView tvOutput, tvbitrate;
     String tagArtist, tagAlbum, tagTitle, tagGenre, tagYear;
     ImageView imgView;
     ImageView imv_id3;
     int currentTime = 0;
-    Spinner spinner1, spinner2;
+    Spinner bitrateSpinner, formatSpinner;
     String fileNmeExt, basename, nmeExt;
     /**
-     * file1 is static so the static writeimage can reach the current output file.
+     * outputFile is static so the static writeimage can reach the current output file.
      */
-    static File file1;
-    static int urt;
+    static File outputFile;
+    static int converted;
     int durrr1;
     FfmpegTrimmer ffmpeg = null;
     String[] bitrateData;
@@ -92,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     int position_clicked1;
     TextView filenameText;
     FfmpegTask ffmpegTask;
-    boolean bool11 = false;
+    boolean converting = false;
     private Toolbar toolbar;
     ProgressDialog dialogP;
     private NotificationManager aNotificationManager;
@@ -104,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * Counts retries after a process fails to start; it is never reset here.
      */
-    int very_first = 0;
+    int retries = 0;
     boolean mfinish_ = false;
     /**
      * Starts non-zero and becomes 0 only after a successful exit; processNotStartedCheck reads it.
@@ -125,27 +124,26 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Static so it can run from the completion callback; it works on the static file1. If the tags
-     * cannot be read, nothing is written. A null image rewrites the tags with the picture list
+     * Static so it can run from the completion callback; it works on the static outputFile. If the
+     * tags cannot be read, nothing is written. A null image rewrites the tags with the picture list
      * unchanged.
      */
-    public static void writeimage(byte[] imge11) {
-        File file111 = file1;
+    public static void writeimage(byte[] image) {
         MusicMetadataSet src_set = null;
         try {
-            src_set = new MyID3().read(file111);
-        } catch (IOException e5) {
-            e5.printStackTrace();
+            src_set = new MyID3().read(outputFile);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (src_set != null) {
-            IMusicMetadata metadata11 = src_set.getSimplified();
-            if (imge11 != null) {
-                Vector<ImageData> v11 = new Vector<ImageData>();
-                v11.add(new ImageData(imge11,"", "", 1));
-                ((MusicMetadata) metadata11).setPictureList(v11);
+            IMusicMetadata metadata = src_set.getSimplified();
+            if (image != null) {
+                Vector<ImageData> pictures = new Vector<ImageData>();
+                pictures.add(new ImageData(image,"", "", 1));
+                ((MusicMetadata) metadata).setPictureList(pictures);
             }
             try {
-                new MyID3().update(file111, src_set, (MusicMetadata) metadata11);
+                new MyID3().update(outputFile, src_set, (MusicMetadata) metadata);
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             } catch (ID3WriteException e) {
@@ -233,12 +231,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         tvbitrate = (TextView) findViewById(R.id.tvbitrate);
         imgView = (ImageView) findViewById(R.id.imageView1);
         convertBtn2 = (Button) findViewById(R.id.conversion);
-        spinner1 = (Spinner) findViewById(R.id.spin);
-        spinner2 = (Spinner) findViewById(R.id.mp3_aac);
+        bitrateSpinner = (Spinner) findViewById(R.id.spin);
+        formatSpinner = (Spinner) findViewById(R.id.mp3_aac);
 
-        spinner2.setOnItemSelectedListener(this);
+        formatSpinner.setOnItemSelectedListener(this);
         imgView.setOnClickListener(this);
-        cont1 = this;
+        activityContext = this;
 
         convertBtn2.setOnClickListener(this);
 
@@ -257,9 +255,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 basename = pathNew.substring(pathNew.lastIndexOf("/") + 1);
                 // Takes the text after the last dot; a name with no dot yields the whole name.
                 fileNmeExt = basename.substring(basename.lastIndexOf(".") + 1);
-                filebmp1 = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                if (filebmp1 != null)
-                    imgView.setImageBitmap(filebmp1);
+                thumbnail = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                if (thumbnail != null)
+                    imgView.setImageBitmap(thumbnail);
 
                 filenameText.setText(basename);
                 nmeExt = basename;
@@ -399,16 +397,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     editId3Tags();
                 break;
             case R.id.conversion:
-                String arch = Build.CPU_ABI;
-
                 // Conversion needs a selected video (fileNmeExt set), a non-empty source file and
                 // an extension without "avi". Each failure shows its own toast. The output folder
                 // comes from the "changed_loc" preference and is created if missing.
                 if (fileNmeExt != null) {
-                    fie_vid_p = new File(pathNew);
-                    if (fie_vid_p.length() > 0) {
+                    videoFile = new File(pathNew);
+                    if (videoFile.length() > 0) {
                         if (!fileNmeExt.contains("avi")) {
-                            SharedPreferences pref2 = getSharedPreferences("location", 0);
+                            SharedPreferences pref2 = getSharedPreferences("location", MODE_PRIVATE);
                             aud_path = pref2.getString("changed_loc", Environment.getExternalStorageDirectory() + "/Video to Mp3 Extractor");
                             File filename = new File(aud_path);
                             if (!filename.exists()) {
@@ -417,60 +413,60 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                             // pick a name that is not taken yet by appending a counter
                             if (con_type == 0) {
-                                bitrateData = retrieveBitrateValuesFromSpinner(spinner1);
-                                file1 = new File(aud_path + File.separator + nmeExt + ".mp3");
+                                bitrateData = retrieveBitrateValuesFromSpinner(bitrateSpinner);
+                                outputFile = new File(aud_path + File.separator + nmeExt + ".mp3");
                                 int cntrr = 0;
                                 // Picks the first free name: if clip.mp3 exists, try clip-0.mp3,
                                 // then clip-1.mp3, and so on. mp3 uses nmeExt and the other
                                 // formats use basename; both hold the same value wherever they are
                                 // set here.
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + nmeExt + "-" + String.valueOf(cntrr) + ".mp3");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + nmeExt + "-" + String.valueOf(cntrr) + ".mp3");
                                     cntrr++;
                                 }
 
                             } else if (con_type == 1) {
-                                file1 = new File(aud_path + File.separator + basename + ".aac");
+                                outputFile = new File(aud_path + File.separator + basename + ".aac");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".aac");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".aac");
                                     cntrr++;
                                 }
                             } else if (con_type == 2) {
-                                file1 = new File(aud_path + File.separator + basename + ".wav");
+                                outputFile = new File(aud_path + File.separator + basename + ".wav");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wav");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wav");
                                     cntrr++;
                                 }
                             } else if (con_type == 3) {
-                                file1 = new File(aud_path + File.separator + basename + ".m4a");
+                                outputFile = new File(aud_path + File.separator + basename + ".m4a");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".m4a");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".m4a");
                                     cntrr++;
                                 }
                             } else if (con_type == 4) {
-                                file1 = new File(aud_path + File.separator + basename + ".wma");
+                                outputFile = new File(aud_path + File.separator + basename + ".wma");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wma");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wma");
                                     cntrr++;
                                 }
                             }
 
-                            bool11 = true;
+                            converting = true;
                             ffmpegTask = new FfmpegTask();
                             ffmpegTask.execute();
 
                         } else {
-                            Toast.makeText(this, getResources().getString(R.string.not_support), 0).show();
+                            Toast.makeText(this, getResources().getString(R.string.not_support), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(this, getResources().getString(R.string.no_data), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this, getResources().getString(R.string.select_vid), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.select_vid), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -502,14 +498,14 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
          * thread. It therefore returns at once, and onPostExecute does not mean the conversion has
          * ended. A job object that cannot be created is reported as not started.
          */
-        protected String doInBackground(String... p1) {
+        protected String doInBackground(String... params) {
             try {
 
                 ffmpeg = new FfmpegTrimmer(MainActivity.this);
                 if (con_type == 0) {
-                    ffmpegJob(fie_vid_p, bitrateData[0], bitrateData[1]);
+                    ffmpegJob(videoFile, bitrateData[0], bitrateData[1]);
                 } else {
-                    ffmpegJob(fie_vid_p, null, null);
+                    ffmpegJob(videoFile, null, null);
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -527,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             super.onPreExecute();
 
             dialogP = new ProgressDialog(MainActivity.this);
-            dialogP.setMessage(getResources().getString(R.string.destiny) + ": " + file1.toString());
+            dialogP.setMessage(getResources().getString(R.string.destiny) + ": " + outputFile.toString());
             dialogP.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // The dialog cannot be dismissed by back or an outside touch. Its Cancel button is the
             // only way to stop the job from here.
@@ -545,8 +541,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                             dialogP.dismiss();
                             mfinish_ = true;
-                            if (file1.exists()) {
-                                file1.delete();
+                            if (outputFile.exists()) {
+                                outputFile.delete();
                             }
 
                             if (adds.isLoaded()) {
@@ -582,11 +578,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             if (exitValue == 0) {
                 exit_value = exitValue;
                 dialogP.dismiss();
-                bool11 = false;
-                urt = 1;
+                converting = false;
+                converted = 1;
                 aNotificationManager.cancel(id);
                 aBuilder = new NotificationCompat.Builder(MainActivity.this);
-                aNotificationManager = (NotificationManager) getSystemService(MainActivity.this.NOTIFICATION_SERVICE);
+                aNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 aBuilder.setAutoCancel(true);
                 aBuilder.setOngoing(false);
                 aBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -615,13 +611,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
                     try {
-                        addId3Tags(file1, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
+                        addId3Tags(outputFile, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
                         InputStream iStream = null;
                         if (coverart_uri != null) {
                             try {
                                 iStream = getContentResolver().openInputStream(coverart_uri);
-                                byte[] inpuData = getBytes(iStream);
-                                writeimage(inpuData);
+                                byte[] imageData = getBytes(iStream);
+                                writeimage(imageData);
 
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
@@ -644,7 +640,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     }
                 }
                 // The scan comes after the tags, so the library indexes the tagged file.
-                ActivityS2.scanMedia(MainActivity.this, new String[]{ file1.getAbsolutePath()}, new String[]{ "audio/*"});
+                ActivityS2.scanMedia(MainActivity.this, new String[]{ outputFile.getAbsolutePath()}, new String[]{ "audio/*"});
             } else {
                 runOnUiThread(new Runnable() {
 
@@ -655,8 +651,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                                 dialogP.dismiss();
                                 mfinish_ = true;
-                                if (file1.exists()) {
-                                    file1.delete();
+                                if (outputFile.exists()) {
+                                    outputFile.delete();
                                 }
                                 if (adds.isLoaded()) {
                                     adds.show();
@@ -673,12 +669,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // embeds the video thumbnail as cover art
         private void coverart() {
-            if (filebmp1 == null) {
+            if (thumbnail == null) {
                 return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument 0 is ignored.
-            filebmp1.compress(Bitmap.CompressFormat.PNG, 0, baos);
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 0, baos);
             byte[] b = baos.toByteArray();
             writeimage(b);
         }
@@ -693,17 +689,17 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                             public void run() {
                                 dialogP.dismiss();
-                                bool11 = false;
+                                converting = false;
 
                                 // retry once before giving up
-                                if (very_first == 0) {
-                                    // very_first is never reset, so each instance of this screen
+                                if (retries == 0) {
+                                    // retries is never reset, so each instance of this screen
                                     // gets at most one retry. A second failure ends with a toast.
                                     ffmpegTask = new FfmpegTask();
                                     ffmpegTask.execute();
-                                    very_first++;
+                                    retries++;
                                 } else {
-                                    Toast.makeText(MainActivity.this, getResources().getString(R.string.please_try), 0).show();
+                                    Toast.makeText(MainActivity.this, getResources().getString(R.string.please_try), Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -723,11 +719,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * matches the label, so the two arrays must stay in the same order. With no match the value is
      * null.
      */
-    private String[] retrieveBitrateValuesFromSpinner(Spinner spln_) {
+    private String[] retrieveBitrateValuesFromSpinner(Spinner spinner) {
 
-        String spinnerString = String.valueOf(spln_.getSelectedItem());
-        String[] bitrateValues = cont1.getResources().getStringArray(R.array.bitratevalues);
-        String[] bitrateEntries = cont1.getResources().getStringArray(R.array.bitrateEntries);
+        String spinnerString = String.valueOf(spinner.getSelectedItem());
+        String[] bitrateValues = activityContext.getResources().getStringArray(R.array.bitratevalues);
+        String[] bitrateEntries = activityContext.getResources().getStringArray(R.array.bitrateEntries);
 
 
         String typeOfBitrate;
@@ -753,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * 0. The "processing" notification posted here is replaced by the completed one under the same
      * id.
      */
-    private void ffmpegJob(final File filePassing__, final String bitrateTypePassing__, final String bitrateValuePassing__) {
+    private void ffmpegJob(final File input, final String bitrateType, final String bitrateValue) {
         new Thread(new Runnable() {
             public void run() {
                 // Looper.prepare gives this thread a message queue. It is quit once the job call
@@ -761,7 +757,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 // is reported as not started.
                 Looper.prepare();
                 aBuilder = new NotificationCompat.Builder(MainActivity.this);
-                aNotificationManager = (NotificationManager) getSystemService(MainActivity.this.NOTIFICATION_SERVICE);
+                aNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 aBuilder.setAutoCancel(true);
                 aBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 aBuilder.setContentTitle(basename);
@@ -769,26 +765,26 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 aNotificationManager.notify(id, aBuilder.build());
 
-                JobCallback handleAudio4callback = new JobCallback();
+                JobCallback callback = new JobCallback();
 
                 try {
 
                     if (ffmpeg != null) {
                         if (con_type == 0 || con_type == 1) {
-                            ffmpeg.extractAudio(filePassing__, file1, bitrateTypePassing__, bitrateValuePassing__, handleAudio4callback);
+                            ffmpeg.extractAudio(input, outputFile, bitrateType, bitrateValue, callback);
 
                         } else if (con_type == 2) {
-                            ffmpeg.extractwav(filePassing__, file1, bitrateTypePassing__, bitrateValuePassing__, handleAudio4callback);
+                            ffmpeg.extractwav(input, outputFile, bitrateType, bitrateValue, callback);
                         } else {
-                            ffmpeg.extract(filePassing__, file1, bitrateTypePassing__, bitrateValuePassing__, handleAudio4callback);
+                            ffmpeg.extract(input, outputFile, bitrateType, bitrateValue, callback);
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    handleAudio4callback.processNotStartedCheck(false);
+                    callback.processNotStartedCheck(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    handleAudio4callback.processNotStartedCheck(false);
+                    callback.processNotStartedCheck(false);
                 }
                 Looper.myLooper().quitSafely();
                 Looper.loop();
@@ -804,15 +800,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * total has been seen, so earlier time lines are only stored.
      */
     private void getAudioJobProgress(final String soutMsg) {
-        String p22 = "Duration: (..):(..):(..)\\.(..)";
-        Pattern dpattern = Pattern.compile(p22);
-        Matcher mdatcher = dpattern.matcher(soutMsg);
-        if (mdatcher.find()) {
-            totSeconds = getTotSeconds(mdatcher);
+        String durationRegex = "Duration: (..):(..):(..)\\.(..)";
+        Pattern durationPattern = Pattern.compile(durationRegex);
+        Matcher durationMatcher = durationPattern.matcher(soutMsg);
+        if (durationMatcher.find()) {
+            totSeconds = getTotSeconds(durationMatcher);
         }
-        String p1 = "time=(..):(..):(..)\\.(..)";
-        Pattern tpattern = Pattern.compile(p1);
-        Matcher matcher = tpattern.matcher(soutMsg);
+        String timeRegex = "time=(..):(..):(..)\\.(..)";
+        Pattern timePattern = Pattern.compile(timeRegex);
+        Matcher matcher = timePattern.matcher(soutMsg);
         if (matcher.find()) {
             currentTime = getTotSeconds(matcher);
         }
@@ -860,12 +856,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // The spinner position is the output format: 0 mp3, 1 aac, 2 wav, 3 m4a, 4 wma, matching
         // the extensions chosen in onClick. The bitrate spinner applies only to mp3.
-        con_type = (int) position;
+        con_type = position;
 
         if (con_type == 0) {
-            spinner1.setEnabled(true);
+            bitrateSpinner.setEnabled(true);
         } else {
-            spinner1.setEnabled(false);
+            bitrateSpinner.setEnabled(false);
         }
     }
 
@@ -907,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // Without a picked cover, the preview shows the video thumbnail.
         if (coverart_uri == null) {
-            imv_id3.setImageBitmap(filebmp1);
+            imv_id3.setImageBitmap(thumbnail);
         } else {
             Glide.with(MainActivity.this)
                     .load(coverart_uri)
@@ -997,10 +993,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             basename = AlbumWiseVideos_2.videoList.get(pos).getTitle();
             // The format comes from the MIME subtype, e.g. video/mp4 gives mp4.
             fileNmeExt = AlbumWiseVideos_2.videoList.get(pos).getMimeType().split("\\/")[1];
-            int id2 = AlbumWiseVideos_2.videoList.get(pos).getid();
-            filebmp1 = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id2, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-            if (filebmp1 != null)
-                imgView.setImageBitmap(filebmp1);
+            thumbnail = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+            if (thumbnail != null)
+                imgView.setImageBitmap(thumbnail);
 
             filenameText.setText(basename);
             nmeExt = basename;
@@ -1027,10 +1022,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     pathNew = MoviePlayerActivity.movieList.get(pos).getMoviePath();
                     basename = MoviePlayerActivity.movieList.get(pos).getTitle();
                     fileNmeExt = MoviePlayerActivity.movieList.get(pos).getMimeType().split("\\/")[1];
-                    int id2 = MoviePlayerActivity.movieList.get(pos).getid();
-                    filebmp1 = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id2, MediaStore.Video.Thumbnails.MICRO_KIND, null);
-                    if (filebmp1 != null)
-                        imgView.setImageBitmap(filebmp1);
+                    thumbnail = MediaStore.Video.Thumbnails.getThumbnail(this.getContentResolver(), id, MediaStore.Video.Thumbnails.MICRO_KIND, null);
+                    if (thumbnail != null)
+                        imgView.setImageBitmap(thumbnail);
 
                     filenameText.setText(basename);
                     nmeExt = basename;
@@ -1082,13 +1076,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // Same checks and naming as the convert button in onClick. It also loads the "iscopy"
             // preference into copy before starting.
             case R.id.action_saveMp3:
-                String arch = Build.CPU_ABI;
-
                 if (fileNmeExt != null) {
-                    fie_vid_p = new File(pathNew);
-                    if (fie_vid_p.length() > 0) {
+                    videoFile = new File(pathNew);
+                    if (videoFile.length() > 0) {
                         if (!fileNmeExt.contains("avi")) {
-                            SharedPreferences pref2 = getSharedPreferences("location", 0);
+                            SharedPreferences pref2 = getSharedPreferences("location", MODE_PRIVATE);
                             aud_path = pref2.getString("changed_loc", Environment.getExternalStorageDirectory() + "/Video to Mp3 Extractor");
                             File filename = new File(aud_path);
                             if (!filename.exists()) {
@@ -1097,60 +1089,60 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                             // pick a name that is not taken yet by appending a counter
                             if (con_type == 0) {
-                                bitrateData = retrieveBitrateValuesFromSpinner(spinner1);
-                                file1 = new File(aud_path + File.separator + nmeExt + ".mp3");
+                                bitrateData = retrieveBitrateValuesFromSpinner(bitrateSpinner);
+                                outputFile = new File(aud_path + File.separator + nmeExt + ".mp3");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + nmeExt + "-" + String.valueOf(cntrr) + ".mp3");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + nmeExt + "-" + String.valueOf(cntrr) + ".mp3");
                                     cntrr++;
                                 }
 
                             } else if (con_type == 1) {
-                                file1 = new File(aud_path + File.separator + basename + ".aac");
+                                outputFile = new File(aud_path + File.separator + basename + ".aac");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".aac");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".aac");
                                     cntrr++;
                                 }
                             } else if (con_type == 2) {
-                                file1 = new File(aud_path + File.separator + basename + ".wav");
+                                outputFile = new File(aud_path + File.separator + basename + ".wav");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wav");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wav");
                                     cntrr++;
                                 }
                             } else if (con_type == 3) {
-                                file1 = new File(aud_path + File.separator + basename + ".m4a");
+                                outputFile = new File(aud_path + File.separator + basename + ".m4a");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".m4a");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".m4a");
                                     cntrr++;
                                 }
                             } else if (con_type == 4) {
-                                file1 = new File(aud_path + File.separator + basename + ".wma");
+                                outputFile = new File(aud_path + File.separator + basename + ".wma");
                                 int cntrr = 0;
-                                while (file1.exists()) {
-                                    file1 = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wma");
+                                while (outputFile.exists()) {
+                                    outputFile = new File(aud_path + File.separator + basename + "-" + String.valueOf(cntrr) + ".wma");
                                     cntrr++;
                                 }
                             }
 
-                            SharedPreferences sharedPreferences3 = getSharedPreferences("copy", 0);
+                            SharedPreferences sharedPreferences3 = getSharedPreferences("copy", MODE_PRIVATE);
                             copy = sharedPreferences3.getBoolean("iscopy", false);
 
-                            bool11 = true;
+                            converting = true;
 
                             ffmpegTask = new FfmpegTask();
                             ffmpegTask.execute();
 
                         } else {
-                            Toast.makeText(this, getResources().getString(R.string.not_support), 0).show();
+                            Toast.makeText(this, getResources().getString(R.string.not_support), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(this, getResources().getString(R.string.no_data), 0).show();
+                        Toast.makeText(this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this, getResources().getString(R.string.select_vid), 0).show();
+                    Toast.makeText(this, getResources().getString(R.string.select_vid), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case android.R.id.home:
