@@ -121,9 +121,9 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
                     // `which` is the index of the tapped entry in arrayAdapter, in the order the
                     // entries were added above.
                     if (which == 0) {
-                        Uri apkURI = FileProvider.getUriForFile(ActivityS2.this, getApplicationContext().getPackageName() + ".fileprovider", AudioListAr.get(position).getPath());
+                        Uri audioUri = FileProvider.getUriForFile(ActivityS2.this, getApplicationContext().getPackageName() + ".fileprovider", AudioListAr.get(position).getPath());
                         Intent target = new Intent(Intent.ACTION_VIEW);
-                        target.setDataAndType(apkURI, "audio/*");
+                        target.setDataAndType(audioUri, "audio/*");
                         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(Intent.createChooser(target, null));
                     } else if (which == 1) {

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.OnItemClickListener {
-    String newString;
+    String bucketName;
     Toolbar toolbar;
     static ArrayList<Video> videoList;
     ListView album_wise_gridview;
@@ -48,7 +48,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
     static String path;
     public static Activity awv;
     int ps;
-    VideoListAdapter videoListAapter;
+    VideoListAdapter videoListAdapter;
     private AdView mAdView;
     String sorting = "recent";
     String name = "recent";
@@ -78,7 +78,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
         thumbload = new Thumbloader();
         Bundle extras = getIntent().getExtras();
         // The bucket name passed by the caller selects which videos are listed.
-        newString = extras.getString("Bucket name");
+        bucketName = extras.getString("Bucket name");
         album_wise_gridview.setOnItemClickListener(this);
         // Each start of this screen stores "recent" as the order type under SortingOder.
         SharedPreferences sp = getSharedPreferences("SortingOder", 0);
@@ -141,7 +141,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 
 
     /**
-     * Reloads videos of the bucket named by newString in the order chosen by name, showing a
+     * Reloads videos of the bucket named by bucketName in the order chosen by name, showing a
      * progress dialog while the query runs off the main thread.
      */
     public class LoadData extends AsyncTask<String, Void, String> {
@@ -165,8 +165,8 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 
             try {
                 String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
-                String[] selectionArgs = {newString};
-                File f = new File(newString);
+                String[] selectionArgs = {bucketName};
+                File f = new File(bucketName);
                 String filenamepath = f.getAbsolutePath();
                 Uri uri = Uri.parse(filenamepath);
                 // The list is replaced rather than cleared, so the adapter made by an earlier load
@@ -230,8 +230,8 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
         protected void onPostExecute(String result) {
             try {
                 mDialog.cancel();
-                videoListAapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
-                album_wise_gridview.setAdapter(videoListAapter);
+                videoListAdapter = new VideoListAdapter(AlbumWiseVideos.this, videoList);
+                album_wise_gridview.setAdapter(videoListAdapter);
                 album_wise_gridview.invalidateViews();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -411,7 +411,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
             // Progress updates arrive on the main thread, where notifying the adapter is allowed.
-            videoListAapter.notifyDataSetChanged();
+            videoListAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -80,7 +80,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
         spinner = (Spinner) findViewById(R.id.spinnerBitrate);
         mp3_aac = (Spinner) findViewById(R.id.mp3_aac);
 
-        CheckRadioSelection();
+        setUpSpinners();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.video_to_audio));
@@ -194,7 +194,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
         return ret;
     }
 
-    private void CheckRadioSelection() {
+    private void setUpSpinners() {
         ArrayAdapter<String> bitrate_adapter = new ArrayAdapter<String>(
                 Main2Activity.this, android.R.layout.simple_spinner_item, bitrateOptions);
         bitrate_adapter
@@ -298,27 +298,27 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
                 // returned, so loop returns and the thread ends. A job that fails to run is
                 // reported as not started.
                 Looper.prepare();
-                JobCallback shellDummy = new JobCallback();
+                JobCallback callback = new JobCallback();
                 try {
 
                     // Only format positions 0 (MP3) and 1 (AAC) start a job. The output name is
                     // save_path plus the matching extension.
                     if (spin_pos == 0) {
                         String out_file_path = outFilePath();
-                        ffmpeg.extractAudio(new File(video_in_path), new File(out_file_path), bitrateType, bitrateValue, shellDummy);
+                        ffmpeg.extractAudio(new File(video_in_path), new File(out_file_path), bitrateType, bitrateValue, callback);
                     } else if (spin_pos == 1) {
                         String out_file_path = outFilePath();
-                        ffmpeg.extractAudio(new File(video_in_path), new File(out_file_path), bitrateType, null, shellDummy);
+                        ffmpeg.extractAudio(new File(video_in_path), new File(out_file_path), bitrateType, null, callback);
 
                     }
 
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    shellDummy.processNotStartedCheck(false);
+                    callback.processNotStartedCheck(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    shellDummy.processNotStartedCheck(false);
+                    callback.processNotStartedCheck(false);
                 }
                 Looper.myLooper().quitSafely();
                 Looper.loop();
@@ -390,9 +390,8 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnCo
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Reselects the item the user just picked; the selected text is read but not used.
+        // Reselects the item the user just picked.
         spinner.setSelection(i, true);
-        String item = (String) spinner.getSelectedItem();
 
 
     }

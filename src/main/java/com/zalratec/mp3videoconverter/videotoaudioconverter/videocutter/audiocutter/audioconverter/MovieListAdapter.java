@@ -16,14 +16,14 @@ import java.util.Locale;
 public class MovieListAdapter extends BaseAdapter {
     private final Context context;
     private final ArrayList<Video> movieList;
-    private final ArrayList<Video> new_file;
+    private final ArrayList<Video> allMovies;
 
     public MovieListAdapter(Context context, ArrayList<Video> movieList) {
         this.context = context;
         this.movieList = movieList;
         // unfiltered copy used to restore the list in filter()
-        this.new_file=new ArrayList<Video>();
-        this.new_file.addAll(movieList);
+        this.allMovies=new ArrayList<Video>();
+        this.allMovies.addAll(movieList);
 
     }
 
@@ -98,11 +98,11 @@ public class MovieListAdapter extends BaseAdapter {
         // caller's list too.
         movieList.clear();
         if (charText.length() == 0) {
-             movieList.addAll(new_file);
+             movieList.addAll(allMovies);
         } else {
-            for (int i=0;i<new_file.size();i++){
-                if (new_file.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    movieList.add(new_file.get(i));
+            for (int i=0;i<allMovies.size();i++){
+                if (allMovies.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    movieList.add(allMovies.get(i));
                 }
             }
         }

@@ -76,7 +76,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
     TextView max_dur, min_dur, curren_dur;
     Handler mHandler = new Handler();
     String name;
-    File file1;
+    File outputFile;
     int duration;
 
 
@@ -205,7 +205,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
         seekbar.setProgress(0);
         seekbar.setMax(duration);
 
-        max_dur.setText(convert(duration));
+        max_dur.setText(formatTime(duration));
         min_dur.setText("00:00:00");
 
         // The progress task is posted before the player exists; it skips work while mMediaPlayer
@@ -287,7 +287,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
 
                 // Updating progress bar
                 seekbar.setProgress((int) currentDuration);
-                curren_dur.setText(convert((int) currentDuration));
+                curren_dur.setText(formatTime((int) currentDuration));
                 // Running this task again after 100 milliseconds
                 mHandler.postDelayed(this, 100);
                 if (mMediaPlayer.isPlaying())
@@ -317,7 +317,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
     };
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public String convert(long duration) {
+    public String formatTime(long duration) {
         int hours = (int) (TimeUnit.MILLISECONDS.toHours(duration) % 24);
         int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(duration) % 60);
         int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
@@ -326,7 +326,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public String convert2(long duration) {
+    public String formatTimeMillis(long duration) {
         int hours = (int) (TimeUnit.MILLISECONDS.toHours(duration) % 24);
         int minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(duration) % 60);
         int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
@@ -412,20 +412,19 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                     // external storage by default.
                     String path = preferences.getString("changed_loc", Environment.getExternalStorageDirectory() + "/Video to Mp3 Extractor");
                     {
-                        File destiny_1 = new File(path);
-                        if (!destiny_1.exists())
-                            destiny_1.mkdirs();
+                        File folder = new File(path);
+                        if (!folder.exists())
+                            folder.mkdirs();
                         // Base name is the part before the first dot, so "a.b.mp3" becomes "a".
                         String splited[] = name.split("\\.");
-                        String mew_name = splited[0];
-                        String path_dis = this.path;
+                        String base_name = splited[0];
                         // The extension is the text from the last dot: "song.flac" gives ".flac".
-                        String extension = path_dis.substring(path_dis.lastIndexOf("."));
-                        file1 = new File(path + File.separator + mew_name + extension);
+                        String extension = this.path.substring(this.path.lastIndexOf("."));
+                        outputFile = new File(path + File.separator + base_name + extension);
                         // Pick the first free name: name, name-0, name-1, ...
                         int k = 0;
-                        while (file1.exists()) {
-                            file1 = new File(path + File.separator + mew_name + "-" + k + extension);
+                        while (outputFile.exists()) {
+                            outputFile = new File(path + File.separator + base_name + "-" + k + extension);
                             k++;
                         }
                     }
@@ -469,22 +468,22 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             public void run() {
 
                 Looper.prepare();
-                ShellHelper.ShellCallback shellCallback2 = new JobCallback();
+                ShellHelper.ShellCallback callback = new JobCallback();
                 try {
                     if (ffmpeg != null) {
-                        final String from = convert2((long) prog_min);
+                        final String from = formatTimeMillis(prog_min);
                         // ffmpeg receives a start time and a length, not an end time: for range
-                        // 5000..15000 ms this is from "00:00:05.000" and too "00:00:10.000".
-                        String too = convert2((long) (prog_max - prog_min));
+                        // 5000..15000 ms this is from "00:00:05.000" and length "00:00:10.000".
+                        String length = formatTimeMillis(prog_max - prog_min);
 
-                        ffmpeg.Trim_audio_other(fileToConvert, file1, from, too, shellCallback2);
+                        ffmpeg.Trim_audio_other(fileToConvert, outputFile, from, length, callback);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    shellCallback2.processNotStartedCheck(false);
+                    callback.processNotStartedCheck(false);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    shellCallback2.processNotStartedCheck(false);
+                    callback.processNotStartedCheck(false);
                 }
 
                 Looper.myLooper().quitSafely();
@@ -565,23 +564,23 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> r, Integer minValue, Integer maxValue) {
+    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
         if (prog_min != minValue) {
 
             // Moving the left thumb seeks to the new start.
-            mMediaPlayer.seekTo((int) minValue);
+            mMediaPlayer.seekTo(minValue);
         }
         if (prog_max != maxValue) {
             // Moving the right thumb seeks one second before the new end so the user hears the
             // last second of the range.
-            mMediaPlayer.seekTo((int) maxValue - 1000);
+            mMediaPlayer.seekTo(maxValue - 1000);
         }
-        max_dur.setText(convert(maxValue));
-        min_dur.setText(convert(minValue));
+        max_dur.setText(formatTime(maxValue));
+        min_dur.setText(formatTime(minValue));
         prog_min = minValue;
         prog_max = maxValue;
         seekbar.setSecondaryProgress(minValue);
-        seekbar.setProgress((int) minValue);
+        seekbar.setProgress(minValue);
 
     }
 
@@ -610,7 +609,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             // reported as not started.
             if (exitValue == 0) {
                 dialogP.dismiss();
-                ActivityS2.scanMedia(MusicPlayer.this, new String[]{file1.getAbsolutePath()},
+                ActivityS2.scanMedia(MusicPlayer.this, new String[]{outputFile.getAbsolutePath()},
                         new String[]{"audio/*"});
                 setResult(100);
                 if (MusicPlayer.this != null) {
@@ -687,7 +686,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
             Button ok_button = (Button) dialog.findViewById(R.id.button_ok1);
             Button cancel_button = (Button) dialog.findViewById(R.id.button_folder_cancel1);
 
-            tv_dest.setText(getResources().getString(R.string.destiny) + file1.toString());
+            tv_dest.setText(getResources().getString(R.string.destiny) + outputFile.toString());
             dialog.show();
 
 
@@ -724,7 +723,6 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
         // files stays null if listing the assets fails, and this line then throws.
         int lengt = files.length;
         for (int i = 0; i < lengt; i++) {
-            String filenam = files[i];
             InputStream in;
 
             OutputStream out = null;
@@ -813,7 +811,7 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
             dialogP = new ProgressDialog(MusicPlayer.this);
-            dialogP.setMessage(getResources().getString(R.string.destiny) + ":" + file1);
+            dialogP.setMessage(getResources().getString(R.string.destiny) + ":" + outputFile);
             dialogP.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialogP.setCancelable(false);
             dialogP.setButton(ProgressDialog.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -824,8 +822,8 @@ public class MusicPlayer extends AppCompatActivity implements View.OnClickListen
                     if (ffmpeg != null && ffmpeg.process != null) {
                         ffmpeg.process.destroy();
                         dialogP.dismiss();
-                        if (file1.exists())
-                            file1.delete();
+                        if (outputFile.exists())
+                            outputFile.delete();
                         if (adds.isLoaded()) {
                             mfinish_ = true;
                             adds.show();

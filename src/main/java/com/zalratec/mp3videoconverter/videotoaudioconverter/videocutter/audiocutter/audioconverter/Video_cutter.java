@@ -77,7 +77,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	Button trim;
 	int second, first,third, totSeconds, position;
 	int prog_max, prog_min, vid_dur, duration_of_audio, audio_prog_max;
-	String trim_min, path_of_audio, name_of_audio, extension, trimmax, video_path, video_name;
+	String trim_min, path_of_audio, name_of_audio, extension, trim_length, video_path, video_name;
 	File aud_path, store_location, f1, file1;
 	int audio_prog_min = 0, prog_total;
 	RelativeLayout seekBarLayout_audio;
@@ -188,19 +188,19 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 		min_dur1.setText("00:00:00");
 
 		Bundle bundle = getIntent().getExtras();
-		String FilePath = bundle.getString("videoPath");
+		String filePath = bundle.getString("videoPath");
 		int videoDuration = bundle.getInt("videoDuration");
 		String videoName = bundle.getString("videoName");
-		String fileExtn = bundle.getString("videoMimetype");
+		String mimeType = bundle.getString("videoMimetype");
 		// Both this block and the list block below set the same fields; when both apply, the list
 		// entry runs second and its values win.
-		if(FilePath!=null&&videoName!=null){
+		if(filePath!=null&&videoName!=null){
 			vid_dur = videoDuration;
-			video_path = FilePath;
+			video_path = filePath;
 			video_name = videoName;
 			// The output suffix is the MIME subtype, e.g. "video/mp4" gives "mp4".
-			String tem[] = fileExtn.split("\\/");
-			extension = tem[tem.length - 1];
+			String mimeParts[] = mimeType.split("\\/");
+			extension = mimeParts[mimeParts.length - 1];
 
 			video_view.setVideoPath(video_path);
 			video_view.setOnCompletionListener(this);
@@ -216,19 +216,19 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 			seekBar.setOnRangeSeekBarChangeListener(this);
 			prog_max = vid_dur;
 			min_dur.setText("00:00:00");
-			max_dur.setText(convert1(vid_dur));
+			max_dur.setText(formatTime(vid_dur));
 			// The trim arguments are a start and a length, not a start and an end. They start out
 			// covering the whole video.
 			trim_min = "00:00.000";
-			trimmax = convert1(vid_dur );
+			trim_length = formatTime(vid_dur );
 		}
 		if(position!=-1&&AlbumWiseVideos.videoList!= null){
 			vid_dur = (int) AlbumWiseVideos.videoList.get(position).getDuration();
 			video_path = AlbumWiseVideos.videoList.get(position).getMoviePath();
 			video_name = AlbumWiseVideos.videoList.get(position).getTitle();
 			name_of_video.setText(video_name);
-			String tem[] = (AlbumWiseVideos.videoList.get(position).getMimeType()).split("\\/");
-			extension = tem[tem.length - 1];
+			String mimeParts[] = AlbumWiseVideos.videoList.get(position).getMimeType().split("\\/");
+			extension = mimeParts[mimeParts.length - 1];
 			video_view.setVideoPath(video_path);
 			video_view.setOnCompletionListener(this);
 			video_view.setOnTouchListener(this);
@@ -241,9 +241,9 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 			seekBar.setOnRangeSeekBarChangeListener(this);
 			prog_max = vid_dur;
 			min_dur.setText("00:00:00");
-			max_dur.setText(convert1(vid_dur));
+			max_dur.setText(formatTime(vid_dur));
 			trim_min = "00:00.000";
-			trimmax = convert1(vid_dur );
+			trim_length = formatTime(vid_dur );
 		}
 
 		setTypeface();
@@ -297,13 +297,13 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 			// Mirrors the playback position to the label and seekbar, and shows the play icon
 			// while paused.
 			int currentPosition = video_view.getCurrentPosition();
-			min_dur1.setText(convert1(currentPosition));
+			min_dur1.setText(formatTime(currentPosition));
 			if (video_view.isPlaying()) {
 				ico_play.setVisibility(View.GONE);
 			} else
 				ico_play.setVisibility(View.VISIBLE);
 
-			seekbar.setProgress((int) currentPosition);
+			seekbar.setProgress(currentPosition);
 			mHandler.postDelayed(this, 100);
 			// Pauses once playback reaches or passes the range end; 0 means no end is set.
 			if (prog_max != 0
@@ -314,7 +314,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	};
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String convert2(long millis) {
+	public String formatTimeMillis(long millis) {
 		String hms = String.format(Locale.ENGLISH,
 				"%02d:%02d:%02d.%03d",
 				TimeUnit.MILLISECONDS.toHours(millis)
@@ -327,7 +327,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String convert1(long millis) {
+	public String formatTime(long millis) {
 		String hms = String.format(Locale.ENGLISH, "%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(millis)
 						% TimeUnit.DAYS.toHours(1),
@@ -376,12 +376,12 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 	public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar,
 			Integer minValue, Integer maxValue) {
 		if (prog_min != minValue) {
-			min_dur.setText(convert1(minValue));
-			min_dur1.setText(convert1(minValue));
+			min_dur.setText(formatTime(minValue));
+			min_dur1.setText(formatTime(minValue));
 			video_view.seekTo(minValue);
 		}
 		if (prog_max != maxValue) {
-			max_dur.setText(convert1(maxValue));
+			max_dur.setText(formatTime(maxValue));
 			// Seeks one second before the end so the preview shows the last second before the
 			// poller's pause check fires.
 			video_view.seekTo(maxValue - 1000);
@@ -391,11 +391,11 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 		prog_max = maxValue;
 		seekbar.setSecondaryProgress(minValue);
 
-		trim_min = convert1(minValue);
-		// The length of the range, e.g. 5000..20000 ms gives trim_min "00:00:05" and trimmax
+		trim_min = formatTime(minValue);
+		// The length of the range, e.g. 5000..20000 ms gives trim_min "00:00:05" and trim_length
 		// "00:00:15".
-		trimmax = convert1(maxValue - minValue);
-		seekbar.setProgress((int) minValue);
+		trim_length = formatTime(maxValue - minValue);
+		seekbar.setProgress(minValue);
 	}
 
 
@@ -414,12 +414,12 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 		// storage as the fallback, and is created if missing.
 		SharedPreferences sharedPref = getSharedPreferences("location",
 				Context.MODE_PRIVATE);
-		String ut = sharedPref
+		String location = sharedPref
 				.getString(
 						"changed_loc",
 						Environment.getExternalStorageDirectory()
 								+ "/Video to Mp3 Extractor");
-		aud_path = new File(ut);
+		aud_path = new File(location);
 		if (!aud_path.exists()) {
 			aud_path.mkdirs();
 		}
@@ -476,7 +476,7 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 				// the thread ends.
 				Looper.prepare();
 				ShellHelper.ShellCallback sc = new JobCallback();
-				ffmpeg.trimvideo_withaudio(fileToConvert, store_location, sc, trim_min, trimmax);
+				ffmpeg.trimvideo_withaudio(fileToConvert, store_location, sc, trim_min, trim_length);
 				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
@@ -505,8 +505,8 @@ public class Video_cutter extends AppCompatActivity implements MediaPlayer.OnCom
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				// The authority must match the FileProvider declared for the app; the content URI
 				// lets the viewer read the file.
-				Uri apkURI = FileProvider.getUriForFile(Video_cutter.this, "com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.fileprovider",store_location);
-				intent.setDataAndType(apkURI, "video/*");
+				Uri videoUri = FileProvider.getUriForFile(Video_cutter.this, "com.zalratec.mp3videoconverter.videotoaudioconverter.videocutter.audiocutter.audioconverter.fileprovider",store_location);
+				intent.setDataAndType(videoUri, "video/*");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				PendingIntent pendingIntent = PendingIntent.getActivity(Video_cutter.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pendingIntent);
