@@ -305,25 +305,25 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
      * shows the no_saved view.
      */
     private void loader() {
-        ArrayList<File> video_file = new ArrayList<File>();
+        ArrayList<File> audio_files = new ArrayList<File>();
         if (new File(location1).exists()) {
             try {
-                video_file.addAll(listFilesOldestFirst(location1));
+                audio_files.addAll(listFilesOldestFirst(location1));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         AudioListAr = new ArrayList<>();
-        if (new File(location1).exists() && video_file.size() > 0) {
-            for (int i = 0; i < video_file.size(); i++) {
+        if (new File(location1).exists() && audio_files.size() > 0) {
+            for (int i = 0; i < audio_files.size(); i++) {
                 AudiItem vm = new AudiItem();
-                vm.setName(video_file.get(i).getName());
+                vm.setName(audio_files.get(i).getName());
 
-                long l = video_file.get(i).length();
+                long l = audio_files.get(i).length();
                 try {
                     mmr = new MediaMetadataRetriever();
-                    String path = video_file.get(i).toString();
+                    String path = audio_files.get(i).toString();
                     mmr.setDataSource(path);
                 } catch (final Exception ignored) {
                 }
@@ -373,7 +373,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
                     size = b[0] + "KB";
                 }
                 vm.setSize(size);
-                vm.setPath(video_file.get(i));
+                vm.setPath(audio_files.get(i));
                 AudioListAr.add(vm);
 
             }
@@ -394,7 +394,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         recyclerView = findViewById(R.id.recyclerViewMediaSaved);
-        shprf = getSharedPreferences("location", 0);
+        shprf = getSharedPreferences("location", MODE_PRIVATE);
         // The folder comes from the "changed_loc" preference. It falls back to a fixed folder
         // under external storage.
         location1 = shprf.getString("changed_loc", (Environment.getExternalStorageDirectory() + "/Video to Mp3 Extractor"));

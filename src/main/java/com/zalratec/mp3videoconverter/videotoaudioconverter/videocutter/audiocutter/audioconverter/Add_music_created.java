@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -91,12 +92,12 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
 
     }
 
-    @TargetApi(9)
-    public String convert(long j) {
-        int hours = ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24;
-        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60;
-        int seconds = ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60;
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
+    public String formatTime(long millis) {
+        int hours = ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24;
+        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60;
+        int seconds = ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
 
@@ -263,8 +264,8 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
                     Date date = new Date(new File(path).lastModified());
                     String dateString = formatter.format(date);
                     dates.add(dateString);
-                    duration.add(convert(totalTime));
-                    size.add(getsize(new File(path)) + "");
+                    duration.add(formatTime(totalTime));
+                    size.add(getsize(new File(path)));
                     vid_paths.add(path);
                     vid_names.add(name);
                     long images_id = cursor.getInt(id);
@@ -289,15 +290,15 @@ public class Add_music_created extends AppCompatActivity implements AdapterView.
         private String getsize(File file) {
             String sval = "";
             long s = file.length() / 1024;
-            if (((double) s) > 1024.0d) {
-                double s1 = ((double) s) / 1024.0d;
-                if (s1 > 1024.0d) {
-                    sval = String.valueOf(s1 / 1024.0d).split("\\.")[0] + "";
+            if (s > 1024) {
+                double s1 = s / 1024.0;
+                if (s1 > 1024) {
+                    sval = String.valueOf(s1 / 1024).split("\\.")[0];
                 } else {
-                    sval = String.valueOf(s1).split("\\.")[0] + "";
+                    sval = String.valueOf(s1).split("\\.")[0];
                 }
             } else {
-                sval = String.valueOf(s).split("\\.")[0] + "";
+                sval = String.valueOf(s).split("\\.")[0];
             }
             return sval;
         }

@@ -81,7 +81,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
         bucketName = extras.getString("Bucket name");
         album_wise_gridview.setOnItemClickListener(this);
         // Each start of this screen stores "recent" as the order type under SortingOder.
-        SharedPreferences sp = getSharedPreferences("SortingOder", 0);
+        SharedPreferences sp = getSharedPreferences("SortingOder", MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("odertype", sorting);
         spe.commit();
@@ -109,7 +109,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
         item.getItemId();
         // When an order type is stored, name is reset from the "name" key, falling back to
         // "recent"; the sort cases below then overwrite it.
-        SharedPreferences sp1 = getSharedPreferences("SortingOder", 0);
+        SharedPreferences sp1 = getSharedPreferences("SortingOder", MODE_PRIVATE);
         String localDisplayorValue = sp1.getString("odertype", null);
         if (localDisplayorValue != null) {
             name = sp1.getString("name", "recent");

@@ -32,10 +32,10 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
     final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
 
-    private ListView lvPhotoAlbum;
+    private ListView lvVideoAlbum;
     private Toolbar toolbar;
 
-    private Cursor mPhotoCursor = null;
+    private Cursor mVideoCursor = null;
     private VideoAlbumAdapter videoAlbumAdapter;
     private ArrayList<GalleryVideoAlbum> arrayListAlbums;
 
@@ -55,7 +55,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
         setContentView(R.layout.activity_video_folder);
         videofolder2 = this;
-        lvPhotoAlbum = (ListView) findViewById(R.id.listViewAlbum);
+        lvVideoAlbum = (ListView) findViewById(R.id.listViewAlbum);
         arrayListAlbums = new ArrayList<GalleryVideoAlbum>();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -79,7 +79,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
 
-        lvPhotoAlbum.setOnItemClickListener(this);
+        lvVideoAlbum.setOnItemClickListener(this);
         new LoadAlbum().execute();
 
     }
@@ -88,16 +88,16 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
     /**
      * Returns how many videos share the display name `album`; it returns 0 when the query finds
-     * none or throws. Each call also overwrites the `bucket` field and `mPhotoCursor`, and closes
+     * none or throws. Each call also overwrites the `bucket` field and `mVideoCursor`, and closes
      * the cursor it opened.
      */
-    public int photoCountByAlbum(String album) {
+    public int videoCountByAlbum(String album) {
         int total_count = 0;
         try {
             bucket = album;
             final String where = MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME + " = ?";
 
-            mPhotoCursor = getContentResolver().query(
+            mVideoCursor = getContentResolver().query(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null,
                     where,
@@ -105,12 +105,12 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                     MediaStore.MediaColumns.DATE_TAKEN + " DESC");
 
             // Only the row count is needed, so the cursor is closed either way.
-            if (mPhotoCursor != null && mPhotoCursor.getCount() > 0) {
-                total_count = mPhotoCursor.getCount();
-                mPhotoCursor.close();
+            if (mVideoCursor != null && mVideoCursor.getCount() > 0) {
+                total_count = mVideoCursor.getCount();
+                mVideoCursor.close();
             } else {
-                if (mPhotoCursor != null) {
-                    mPhotoCursor.close();
+                if (mVideoCursor != null) {
+                    mVideoCursor.close();
                 }
             }
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                         // This runs a second query for every folder, on the background thread. Two
                         // folders with the same display name get the same count, because the count
                         // matches by name, not by bucket id.
-                        galleryVideoAlbum.setTotalCount(photoCountByAlbum(bucket));
+                        galleryVideoAlbum.setTotalCount(videoCountByAlbum(bucket));
                         arrayListAlbums.add(galleryVideoAlbum);
                     }
                 } while (cursor.moveToNext());
@@ -237,7 +237,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                 videoAlbumAdapter.notifyDataSetChanged();
             }
             videoAlbumAdapter.setData(arrayListAlbums);
-            lvPhotoAlbum.setAdapter(videoAlbumAdapter);
+            lvVideoAlbum.setAdapter(videoAlbumAdapter);
         }
     }
 

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J10, J11, J12: the converted-audio lists, their actions on the files, and the audio cutter.
+ * The converted-audio lists, their actions on the files, and the audio cutter.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

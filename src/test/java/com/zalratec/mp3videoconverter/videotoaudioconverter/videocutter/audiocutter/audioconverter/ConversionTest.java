@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 
 /**
- * J4-J8: converting a video's sound track to audio files.
+ * Converting a video's sound track to audio files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J13: the created-videos list.
+ * The created-videos list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreatedVideosTest {

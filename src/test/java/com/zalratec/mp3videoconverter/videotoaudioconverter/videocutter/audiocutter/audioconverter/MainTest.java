@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * J1: the launcher starts Main, and each button opens its screen; the converter reached from Main
+ * The launcher starts Main, and each button opens its screen; the converter reached from Main
  * shows its content inside the window, below its banner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J2, J3, J9: video folders, a folder's sorted videos, and the video cutter.
+ * Video folders, a folder's sorted videos, and the video cutter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
