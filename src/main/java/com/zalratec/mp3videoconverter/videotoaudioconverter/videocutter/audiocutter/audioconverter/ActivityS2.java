@@ -84,7 +84,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
     byte[] inputData = null;
     String tagTitle, tagArtist, tagGenre, tagYear, tagAlbum;
     ImageView imv_id3;
-    File f1;
+    File selectedFile;
     Uri coverart_uri;
 
     RecyclerViewClickListener listner = new RecyclerViewClickListener() {
@@ -116,7 +116,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
 
 
                     String song = AudioListAr.get(pos).getName();
-                    f1 = AudioListAr.get(position).getPath(); //for metadatas
+                    selectedFile = AudioListAr.get(position).getPath(); //for metadatas
 
                     // `which` is the index of the tapped entry in arrayAdapter, in the order the
                     // entries were added above.
@@ -184,8 +184,8 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
                         // WRITE_SETTINGS is checked at runtime only above API 22. Lower versions
                         // go straight to setringtone().
                         if (Build.VERSION.SDK_INT > 22) {
-                            int hasreadpermission = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
-                            if (hasreadpermission != PackageManager.PERMISSION_GRANTED) {
+                            int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_SETTINGS);
+                            if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                                 shouldShowRequestPermissionRationale(Manifest.permission.WRITE_SETTINGS);
                                 requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, 23);
                             } else {
@@ -308,7 +308,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
         ArrayList<File> audio_files = new ArrayList<File>();
         if (new File(location1).exists()) {
             try {
-                audio_files.addAll(listFilesOldestFirst(location1));
+                audio_files.addAll(listFilesNewestFirst(location1));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -430,7 +430,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
     @SuppressLint("InlinedApi")
     private void mp3metadata() {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(ActivityS2.this, Uri.fromFile(f1));
+        metadataRetriever.setDataSource(ActivityS2.this, Uri.fromFile(selectedFile));
         tagTitle = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         tagAlbum = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         tagArtist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -522,7 +522,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
                 try {
                     // Text tags are written before the image. writeimage() then reads the file
                     // again, so it starts from the tags just written.
-                    addId3Tags(f1, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
+                    addId3Tags(selectedFile, tagArtist, tagAlbum, tagTitle, tagGenre, tagYear);
                 } catch (ID3WriteException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -550,15 +550,14 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
     }
 
     /**
-     * Reads f1's tags and, when foto is not null, replaces the whole picture list with that single
-     * image. Then it writes the result back to the file.
+     * Reads selectedFile's tags and, when foto is not null, replaces the whole picture list with
+     * that single image. Then it writes the result back to the file.
      */
     public void writeimage(byte[] foto) {
 
-        File input = f1;
         MusicMetadataSet src_set = null;
         try {
-            src_set = new MyID3().read(input);
+            src_set = new MyID3().read(selectedFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -579,7 +578,7 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
 
 
             try {
-                new MyID3().update(input, src_set, (MusicMetadata) metadata);
+                new MyID3().update(selectedFile, src_set, (MusicMetadata) metadata);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ID3WriteException e) {
@@ -637,13 +636,13 @@ public class ActivityS2 extends AppCompatActivity implements View.OnClickListene
      * Returns the matching audio files in the directory, newest first. Throws an IOException if
      * listFiles() returns null.
      */
-    private ArrayList<File> listFilesOldestFirst(String Dirpath) throws IOException {
+    private ArrayList<File> listFilesNewestFirst(String dirPath) throws IOException {
         ArrayList<File> list = new ArrayList<File>();
         ArrayList<File> fList = new ArrayList<>();
 
-        File[] files1 = new File(Dirpath).listFiles();
+        File[] files1 = new File(dirPath).listFiles();
         if (files1 == null) {
-            throw new IOException("cannot list " + Dirpath);
+            throw new IOException("cannot list " + dirPath);
         }
         fList.addAll(Arrays.asList(files1));
         // Keep only files whose names end in one of these audio extensions; the contains check
